@@ -209,7 +209,7 @@ public class ZnjjServerService {
 		   */
 	  public   CMD sendIns_Params(String undeviceId,String conNumber,String insNumber,String param1,String param2,String param3,String param4,String param5) throws Exception {
 			  CMD cmd = new CMD();
-			  cmd.url = "sendIns_NoParams";
+			  cmd.url = "sendIns_Params";
 			  cmd.request.put("undeviceId", undeviceId);
 			  cmd.request.put("conNumber", conNumber);
 			  cmd.request.put("insNumber", insNumber);
@@ -429,7 +429,7 @@ public class ZnjjServerService {
 		  }
 
 	//md5 加密
-	private static String encrypt(byte[] source) {
+	public static String encrypt(byte[] source) {
 		String s = null;
 		char hexDigits[] = { '0', '1', '2', '3', '4', '5', '6', '7', '8', '9',
 				'a', 'b', 'c', 'd', 'e', 'f' };

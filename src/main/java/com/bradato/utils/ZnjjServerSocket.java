@@ -2,6 +2,7 @@ package com.bradato.utils;
 
 import com.google.gson.Gson;
 import com.bradato.model.CMD;
+import com.bradato.zjj_client_2.MainActivity;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -52,6 +53,8 @@ public class ZnjjServerSocket {
 			synchronized (ZnjjServerSocket.class) {
 				if (socket == null) {
 					try {
+						ip = MainActivity.preferences.getString("ip", "192.168.16.148");
+						port = MainActivity.preferences.getString("port", "29190");
 						socket = new Socket();
 						socket.connect(new InetSocketAddress(InetAddress.getByName(ip), Integer.parseInt(port)), 5000);
 						in = new BufferedReader(new InputStreamReader(
@@ -190,15 +193,8 @@ public class ZnjjServerSocket {
 		if (responseFromServerDataMap != null
 				&& responseFromServerDataMap.size() >= 1) {
 			try {
-				for (int i = 0; i < responseFromServerDataMap.size(); i++) {
-					CMD responseFromServer = responseFromServerDataMap.get(i);
-					if (responseFromServer.id == id) {
-						cmd = responseFromServerDataMap.get(i);
-						// 删除已取到的记录
-						responseFromServerDataMap.remove(i);
-						break;
-					}
-				}
+				// 删除已取到的记录
+				cmd = responseFromServerDataMap.remove(id);
 			} catch (Exception e) {
 				responseFromServerDataMap.clear();
 				cmd = null;

@@ -137,9 +137,6 @@ public class CamreaFullScreemActivity extends Activity {
 						}
 						hksurfaceView.setCameInfo(camera);
 						hksurfaceView.startPlay();
-						if (hksurfaceView.playFlag) {
-							hksurfaceView.stopPlay();
-						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}

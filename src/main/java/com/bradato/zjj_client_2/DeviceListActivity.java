@@ -57,7 +57,7 @@ public class DeviceListActivity extends FragmentActivity {
 	
 	MessageFragment messageFragment;
 	CameraFrament cameraFrament;
-	SetFragment2 setFragment;
+	SetFragment setFragment;
 	MusicFragment musicFragment;
 	RecreationFragment recreationFragment;
 	FragmentManager fragmentManager;
@@ -65,7 +65,7 @@ public class DeviceListActivity extends FragmentActivity {
 	Fragment needUpdateFragment;
 	TimerListFragment timerListFragment;
 	Scence scenceFragment;
-	AlarmFragment2 alarmFragment;
+	AlarmFragmentNew alarmFragment;
 	DeviceFragment deviceFragment;
 	DeviceListFragmentNew deviceListFragmentNew;
 	ListActivity la;

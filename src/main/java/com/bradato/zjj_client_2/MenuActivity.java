@@ -52,12 +52,12 @@ public class MenuActivity extends FragmentActivity {
 	DeviceFragment				deviceFragment;
 	CameraFragmentNew			cameraFrament;
 	AlarmFragmentNew			alarmFragment;
-	AlarmFragment2			alarmFragment2;
+	AlarmFragmentNew			alarmFragment2;
 	TimerListFragment		timerListFragment;
 	MessageFragment					messageFragment;
 	MessageFragmentNew					messageFragmentNew;
 	MusicFragment					musicFragment;
-	SetFragment2					setFragment;
+	SetFragment					setFragment;
 	Fragment needUpdateFragment;//当前需要刷新的fragment
 	RecreationFragment		recreationFragment;
 	OperateFragment operateFragment;
@@ -196,7 +196,7 @@ public class MenuActivity extends FragmentActivity {
 			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setClass(getApplicationContext(), ConfigActivity.class);
+				intent.setClass(getApplicationContext(), SetActivity.class);
 				MenuActivity.this.startActivity(intent);
 			}
 		});
@@ -213,12 +213,12 @@ public class MenuActivity extends FragmentActivity {
 		deviceFragment= new DeviceFragment();
 		cameraFrament = new CameraFragmentNew();
 		alarmFragment = new AlarmFragmentNew();
-		alarmFragment2 = new AlarmFragment2();
+		alarmFragment2 = new AlarmFragmentNew();
 		timerListFragment = new TimerListFragment();
 		messageFragment= new MessageFragment();
 		messageFragmentNew= new MessageFragmentNew();
 		musicFragment= new MusicFragment();	
-		setFragment = new SetFragment2();
+		setFragment = new SetFragment();
 		recreationFragment = new RecreationFragment();
 		operateFragment = new OperateFragment();
 		ft = getSupportFragmentManager().beginTransaction();//开启第一个事务
@@ -253,6 +253,7 @@ public class MenuActivity extends FragmentActivity {
 		}
 		
 		getAreaSheFang();
+		new Thread(new LoadAlarm()).start();
 		
 		for (int i=0;i<bt.length;i++) {
 			final int tmp=i;

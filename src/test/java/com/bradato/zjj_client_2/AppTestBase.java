@@ -1,0 +1,114 @@
+package com.bradato.zjj_client_2;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.example.znjj_client.utils.ActivityList;
+import com.example.znjj_client.utils.TcpSocket;
+
+import controlcenter.ControlCenter;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the control-center stand-in on a free port, points preferences ip/port at it and resets the app's static state. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+	protected ControlCenter center;
+	protected Context app;
+
+	@Before
+	public void startCenter() throws Exception {
+		resetStatics();
+		center = new ControlCenter(0, new File("stubs/controlcenter/home.json"));
+		center.start();
+		app = RuntimeEnvironment.getApplication();
+		MainActivity.preferences = app.getSharedPreferences("0", Context.MODE_PRIVATE);
+		MainActivity.preferences.edit().putString("ip", "127.0.0.1").putString("port", String.valueOf(center.getPort())).commit();
+	}
+
+	@After
+	public void stopCenter() throws Exception {
+		MainActivity.cmdAutolog = null;
+		center.stop();
+		long end = System.currentTimeMillis() + 3000;
+		while (TcpSocket.socket != null && System.currentTimeMillis() < end) Thread.sleep(20);
+		resetStatics();
+	}
+
+	static void resetStatics() throws Exception {
+		TcpSocket.socket = null;
+		TcpSocket.response_from_server = null;
+		TcpSocket.isWlan = false;
+		setStatic(TcpSocket.class, "tcpSocket", null);
+		setStatic(com.bradato.utils.ZnjjServerSocket.class, "socket", null);
+		ActivityList.activities.clear();
+		MainActivity.cmdAutolog = null;
+		MenuActivity.areaid = 0;
+		MenuActivity.areaMap.clear();
+	}
+
+	static void setStatic(Class<?> c, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(null, value);
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static void type(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** Logs in through the login screen as a user does and returns the intent that opens the menu. */
+	protected Intent login(String name, String pwd) throws Exception {
+		final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		type(main, R.id.name, name);
+		type(main, R.id.pwd, pwd);
+		main.findViewById(R.id.login).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				Intent i;
+				while ((i = shadowOf(main).getNextStartedActivity()) != null)
+					if (i.getComponent().getClassName().equals(MenuActivity.class.getName())) next[0] = i;
+				return next[0] != null;
+			}
+		});
+		return next[0];
+	}
+
+	/** Logs in as the stand-in's user and opens the main menu. */
+	protected MenuActivity openMenu() throws Exception {
+		return Robolectric.buildActivity(MenuActivity.class, login("admin", "123456")).setup().get();
+	}
+
+	protected static void click(View v) {
+		v.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
