@@ -75,7 +75,8 @@ public class ControlCenter {
 	public void stop() {
 		try {
 			server.close();
-		} catch (IOException e) {
+			acceptor.join();
+		} catch (Exception e) {
 		}
 		for (Conn c : conns) c.close();
 	}

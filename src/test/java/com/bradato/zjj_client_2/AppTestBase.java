@@ -45,6 +45,7 @@ public abstract class AppTestBase {
 	@After
 	public void stopCenter() throws Exception {
 		MainActivity.cmdAutolog = null;
+		MainActivity.preferences.edit().putString("port", "-1").commit();
 		center.stop();
 		long end = System.currentTimeMillis() + 3000;
 		while (TcpSocket.socket != null && System.currentTimeMillis() < end) Thread.sleep(20);
@@ -98,6 +99,17 @@ public abstract class AppTestBase {
 					if (i.getComponent().getClassName().equals(MenuActivity.class.getName())) next[0] = i;
 				return next[0] != null;
 			}
+		});
+		return next[0];
+	}
+
+	/** Waits for an activity of that class to be started and returns its intent. */
+	protected Intent started(final Class<?> c) throws Exception {
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;)
+				if (c.getName().equals(i.getComponent().getClassName())) next[0] = i;
+			return next[0] != null;
 		});
 		return next[0];
 	}

@@ -38,11 +38,11 @@ public class MsgListView extends ListView {
 		headView.measure(0, 0);
 		headHeight = headView.getMeasuredHeight();
 		onRefreshComplete();
-		addHeaderView(headView, null, false);
 	}
 
 	public void setonRefreshListener(OnRefreshListener refreshListener) {
 		this.refreshListener = refreshListener;
+		addHeaderView(headView, null, false);
 	}
 
 	@Override

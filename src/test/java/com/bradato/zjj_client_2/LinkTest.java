@@ -1,0 +1,69 @@
+package com.bradato.zjj_client_2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.bradato.model.CMD;
+import com.example.znjj_client.utils.TcpSocket;
+import com.google.gson.JsonObject;
+
+import controlcenter.ControlCenter;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class LinkTest extends AppTestBase {
+	/** The control center ends its side of every link and the client logs in again. */
+	private JsonObject dropLink() throws Exception {
+		final JsonObject first = center.last("login");
+		Field f = ControlCenter.class.getDeclaredField("conns");
+		f.setAccessible(true);
+		for (Object c : (List<?>) f.get(center)) {
+			Field s = c.getClass().getDeclaredField("s");
+			s.setAccessible(true);
+			((Socket) s.get(c)).shutdownOutput();
+		}
+		waitFor(() -> center.last("login") != first);
+		assertEquals(first.get("id"), center.last("login").get("id"));
+		return center.last("login");
+	}
+
+	@Test
+	public void droppedLinkLogsInAgain() throws Exception {
+		login("admin", "123456");
+		assertEquals("登录成功", dropLink().get("response").getAsString());
+		assertEquals("DEMO-0001", MainActivity.get("getCDKEY", null));
+	}
+
+	@Test
+	public void refusedReloginReturnsToLogin() throws Exception {
+		Intent menu = login("admin", "123456");
+		center.home.getAsJsonObject("user").addProperty("pwd", "654321");
+		assertEquals(1, dropLink().get("type").getAsInt());
+		Robolectric.buildActivity(MenuActivity.class, menu).setup();
+		started(MainActivity.class);
+		assertTrue(ShadowToast.showedToast("您长时间未操作或已掉线"));
+	}
+
+	@Test
+	public void answersMatchedById() throws Exception {
+		login("admin", "123456");
+		CMD stray = new CMD(), c = new CMD();
+		c.url = "getCDKEY";
+		TcpSocket.response_from_server.add(stray);
+		CMD r = TcpSocket.NewInstans().send(c);
+		assertEquals(c.id, r.id);
+		assertEquals("DEMO-0001", r.response);
+		assertSame(stray, TcpSocket.get_response_from_server_CMD_byId(stray.id));
+		assertNull(TcpSocket.get_response_from_server_CMD_byId(stray.id));
+	}
+}
