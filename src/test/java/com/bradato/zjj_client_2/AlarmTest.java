@@ -78,7 +78,4 @@ public class AlarmTest extends AppTestBase {
 		return s;
 	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 }

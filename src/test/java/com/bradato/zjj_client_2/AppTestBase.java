@@ -4,11 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.znjj_client.utils.ActivityList;
 import com.example.znjj_client.utils.TcpSocket;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Starts the control-center stand-in on a free port, points preferences ip/port at it and resets the app's static state. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +82,21 @@ public abstract class AppTestBase {
 			Thread.sleep(20);
 		}
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The message of the alert (MyView.showAlertView) showing now, or null. */
+	protected static String alert() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.textView1);
+		return t == null ? null : t.getText().toString();
 	}
 
 	protected static void type(Activity a, int id, String text) {

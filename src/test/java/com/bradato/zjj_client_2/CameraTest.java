@@ -11,7 +11,6 @@ import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.bradato.model.Camera;
 import com.example.znjj_client.utils.TcpSocket;
@@ -52,10 +51,6 @@ public class CameraTest extends AppTestBase {
 
 	static void idle(long ms) {
 		ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	static String playing(View v) {

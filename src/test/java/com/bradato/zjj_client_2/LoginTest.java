@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -20,14 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String alert() {
-		TextView t = ShadowDialog.getLatestDialog().findViewById(R.id.textView1);
-		return t == null ? null : t.getText().toString();
-	}
 
 	private MainActivity press(String name, String pwd) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

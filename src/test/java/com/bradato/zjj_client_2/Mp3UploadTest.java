@@ -4,7 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Dialog;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -16,17 +15,10 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class Mp3UploadTest extends AppTestBase {
 	static final byte[] SONG = "ID3 song".getBytes();
 	Mp3UploadActivity a;
-
-	static String alert() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		TextView t = d == null || !d.isShowing() ? null : (TextView) d.findViewById(R.id.textView1);
-		return t == null ? null : t.getText().toString();
-	}
 
 	/** Puts an mp3 and a text file under external storage, opens the screen and returns the mp3's row. */
 	private View row() throws Exception {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 
@@ -16,9 +15,6 @@ import java.util.Map;
 import org.junit.Test;
 
 public class OperateTest extends AppTestBase {
-	static String text(MenuActivity m, int id) {
-		return ((TextView) m.findViewById(id)).getText().toString();
-	}
 
 	static List<Object> cells(View page) {
 		GridView g = (GridView) page.findViewById(R.id.gvDetails);

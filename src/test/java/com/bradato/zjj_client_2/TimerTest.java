@@ -33,14 +33,6 @@ public class TimerTest extends AppTestBase {
 		return ll;
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String alert() {
-		return text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.textView1);
-	}
-
 	private TimerAddActivity openAdd() throws Exception {
 		click(list.get().findViewById(R.id.add));
 		Intent i = shadowOf(list.get()).getNextStartedActivity();
