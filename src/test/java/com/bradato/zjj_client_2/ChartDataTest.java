@@ -12,7 +12,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-public class ChartDataTest extends AppTestBase {
+public class ChartDataTest {
 	@Test
 	public void mainsPrintTheOneSeriesJson() throws Exception {
 		PrintStream out = System.out;

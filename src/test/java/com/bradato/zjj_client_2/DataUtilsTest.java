@@ -14,7 +14,7 @@ import java.util.TreeSet;
 
 import org.junit.Test;
 
-public class DataUtilsTest extends AppTestBase {
+public class DataUtilsTest {
 	@Test
 	public void groupingLeavesOutDevicesWithoutAreaOrClassAndDropsClassesWithoutDevClass() {
 		Gson g = new Gson();
