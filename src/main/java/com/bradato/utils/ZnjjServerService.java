@@ -134,7 +134,7 @@ public class ZnjjServerService {
 	   public  CMD getAreaState(String id) throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "getAreaState";
-			  cmd.request.put("id", String.valueOf(MenuActivity.areaid));
+			  cmd.request.put("id", id);
 			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 			  return cmd2;
 		  }
@@ -148,7 +148,7 @@ public class ZnjjServerService {
 	  public   CMD setAreaState(String id, String isDef) throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "setAreaState";
-			  cmd.request.put("id", String.valueOf(MenuActivity.areaid));
+			  cmd.request.put("id", id);
 			  cmd.request.put("isDef", isDef);
 			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 			  return cmd2;

@@ -103,6 +103,8 @@ public class ZnjjServerSocket {
 							}
 							continue;
 						}
+					} catch (IOException e) {
+						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
 						continue;

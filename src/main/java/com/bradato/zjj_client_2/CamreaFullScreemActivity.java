@@ -75,7 +75,9 @@ public class CamreaFullScreemActivity extends Activity {
 		bt[9] = (Button) findViewById(R.id.button10);
 		ll=(LinearLayout)findViewById(R.id.ll);
 		for (int i = 0; i < bt.length; i++) {
-			bt[i].setOnClickListener(new PT_CONTOL(i + 1));
+			PT_CONTOL pt = new PT_CONTOL(i + 1);
+			bt[i].setOnClickListener(pt);
+			bt[i].setOnTouchListener(pt);
 		}
 		// hide the control bar after five seconds without touches
 		handler.postDelayed(new Runnable() {		

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.view.View;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -288,6 +289,7 @@ public class DeviceWebviewActivity extends Activity {
 		}
 	}
 
+	@JavascriptInterface
 	public void getMp3List() {
 		Thread thread = new Thread() {
 
@@ -322,6 +324,7 @@ public class DeviceWebviewActivity extends Activity {
 				.show();
 	}
 
+	@JavascriptInterface
 	public void getRadioList() {
 		Thread thread = new Thread() {
 
@@ -352,6 +355,7 @@ public class DeviceWebviewActivity extends Activity {
 				.show();
 	}
 
+	@JavascriptInterface
 	public void send(final int conNumber, final int insNumber) {
 		Thread thread = new Thread() {
 
@@ -388,6 +392,7 @@ public class DeviceWebviewActivity extends Activity {
 				.show();
 	}
 
+	@JavascriptInterface
 	public void send(final int conNumber, final int insNumber,
 			final String param1) {
 		Thread thread = new Thread() {
@@ -426,6 +431,7 @@ public class DeviceWebviewActivity extends Activity {
 				.show();
 	}
 
+	@JavascriptInterface
 	public void send(final int conNumber, final int insNumber,
 			final String param1, final String param2, final String param3,
 			final String param4, final String param5) {

@@ -169,5 +169,11 @@ public class CameraTest extends AppTestBase {
 			}
 		}
 		assertEquals("211 221 231 241 241 241 ", sent.toString());
+		View b = a.findViewById(R.id.button1);
+		touch(b, MotionEvent.ACTION_DOWN, 1, SystemClock.uptimeMillis());
+		assertEquals("210", "" + hk.ptzCommand + hk.ptzStop);
+		touch(b, MotionEvent.ACTION_UP, 1, SystemClock.uptimeMillis());
+		idle(0);
+		assertEquals("211", "" + hk.ptzCommand + hk.ptzStop);
 	}
 }

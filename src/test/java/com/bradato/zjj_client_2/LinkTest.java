@@ -22,15 +22,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 public class LinkTest extends AppTestBase {
-	/** The control center ends its side of every link and the client logs in again. */
-	private JsonObject dropLink() throws Exception {
+	/** The control center ends its side of every link, closing or resetting it, and the client logs in again. */
+	private JsonObject dropLink(boolean reset) throws Exception {
 		final JsonObject first = center.last("login");
 		Field f = ControlCenter.class.getDeclaredField("conns");
 		f.setAccessible(true);
 		for (Object c : (List<?>) f.get(center)) {
 			Field s = c.getClass().getDeclaredField("s");
 			s.setAccessible(true);
-			((Socket) s.get(c)).shutdownOutput();
+			Socket sock = (Socket) s.get(c);
+			if (reset) {
+				sock.setSoLinger(true, 0);
+				sock.close();
+			} else sock.shutdownOutput();
 		}
 		waitFor(() -> center.last("login") != first);
 		assertEquals(first.get("id"), center.last("login").get("id"));
@@ -40,15 +44,21 @@ public class LinkTest extends AppTestBase {
 	@Test
 	public void droppedLinkLogsInAgain() throws Exception {
 		login("admin", "123456");
-		assertEquals("登录成功", dropLink().get("response").getAsString());
+		assertEquals("登录成功", dropLink(false).get("response").getAsString());
 		assertEquals("DEMO-0001", MainActivity.get("getCDKEY", null));
+	}
+
+	@Test
+	public void resetLinkLogsInAgain() throws Exception {
+		login("admin", "123456");
+		assertEquals("登录成功", dropLink(true).get("response").getAsString());
 	}
 
 	@Test
 	public void refusedReloginReturnsToLogin() throws Exception {
 		Intent menu = login("admin", "123456");
 		center.home.getAsJsonObject("user").addProperty("pwd", "654321");
-		assertEquals(1, dropLink().get("type").getAsInt());
+		assertEquals(1, dropLink(false).get("type").getAsInt());
 		Robolectric.buildActivity(MenuActivity.class, menu).setup();
 		started(MainActivity.class);
 		assertTrue(ShadowToast.showedToast("您长时间未操作或已掉线"));

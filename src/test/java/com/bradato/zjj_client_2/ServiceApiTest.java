@@ -12,7 +12,8 @@ public class ServiceApiTest extends AppTestBase {
 		ZnjjServerService s = new ZnjjServerService();
 		assertEquals("登录成功", s.login("admin", "123456", "meid", "00:11:22:33:44:55", "1", "", "V1.0").response);
 		assertEquals(center.home.get("areas").toString(), s.getAreaByUser("admin").response);
-		MenuActivity.areaid = 1;
+		MenuActivity.areaid = 2;
+		assertEquals("1", s.getAreaState("1").response);
 		assertEquals("操作成功", s.setAreaState("1", "0").response);
 		assertEquals("0", center.get("areas", 1).get("isDef").getAsString());
 		assertEquals("指令[设温度]已执行", s.sendIns_Params("3", "1", "3", "24", null, null, null, null).response);

@@ -562,7 +562,7 @@ public class TcpSocket {
 		public void run() {
 			try {
 				while (true) {
-					// 读取或解析出错时继续读取,连接正常关闭后才重连
+					// 解析出错时跳过该行继续读取,读取出错或连接关闭后重连
 					try {
 						String msg = null;
 						while ((msg = in.readLine()) != null) {
@@ -590,6 +590,8 @@ public class TcpSocket {
 							}
 							response_from_server.add(cmd);
 						}
+					} catch (java.io.IOException e) {
+						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
 						continue;
