@@ -196,7 +196,7 @@ public class MenuActivity extends FragmentActivity {
 			public void onClick(View v) {
 				Intent intent=new Intent();
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				intent.setClass(getApplicationContext(), SetActivity.class);
+				intent.setClass(getApplicationContext(), ConfigActivity.class);
 				MenuActivity.this.startActivity(intent);
 			}
 		});

@@ -1,5 +1,6 @@
 package com.bradato.zjj_client_2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +136,21 @@ public abstract class AppTestBase {
 	/** Logs in as the stand-in's user and opens the main menu. */
 	protected MenuActivity openMenu() throws Exception {
 		return Robolectric.buildActivity(MenuActivity.class, login("admin", "123456")).setup().get();
+	}
+
+	/** Presses the menu's gear, then a row of the ConfigActivity it opens, and starts the screen that row opens. */
+	protected static <T extends Activity> T fromGear(MenuActivity menu, int row, Class<T> screen) {
+		click(menu.findViewById(R.id.set));
+		ConfigActivity c = next(menu, ConfigActivity.class);
+		click(c.findViewById(row));
+		return next(c, screen);
+	}
+
+	/** Starts the activity that a asked for last, which must be of the given class. */
+	protected static <T extends Activity> T next(Activity a, Class<T> screen) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(screen.getName(), i.getComponent().getClassName());
+		return Robolectric.buildActivity(screen, i).setup().get();
 	}
 
 	protected static void click(View v) {

@@ -50,7 +50,7 @@ public class LoginTest extends AppTestBase {
 
 	@Test
 	public void rememberedLoginFillsFieldsAndAutoLogs() throws Exception {
-		AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+		AboutActivity about = fromGear(openMenu(), R.id.rl4, AboutActivity.class);
 		click(about.findViewById(R.id.rlUnitBottom));
 		login("admin", "123456");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -42,7 +42,7 @@ public class MenuTest extends AppTestBase {
 		}
 		assertEquals(Intent.CATEGORY_HOME, shadowOf(m).getNextStartedActivity().getCategories().iterator().next());
 		click(m.findViewById(R.id.set));
-		assertEquals(SetActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(ConfigActivity.class.getName(), shadowOf(m).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	private View row(MenuActivity m, int i) {

@@ -48,12 +48,13 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void passwordFormsCheckFieldsInOrder() throws Exception {
-		Activity p = Robolectric.buildActivity(PwdChangeActivity.class).setup().get();
+		MenuActivity menu = openMenu();
+		Activity p = fromGear(menu, R.id.rl3, PwdChangeActivity.class);
 		assertEquals("请填写当前密码", submit(p, "", "", ""));
 		assertEquals("请填写新密码", submit(p, "1", " ", ""));
 		assertEquals("请再次输入新密码", submit(p, "1", "a", " "));
 		assertEquals("新密码两次输入不一致", submit(p, "1", "a", "b"));
-		Activity s = Robolectric.buildActivity(SetActivity.class).setup().get();
+		Activity s = fromGear(menu, R.id.rl1, SetActivity.class);
 		assertEquals("请填写原始密码", submit(s, "", "", ""));
 		assertEquals("请填写新密码", submit(s, "1", "", ""));
 		assertEquals("请再次输入密码", submit(s, "1", "a", ""));
@@ -63,9 +64,9 @@ public class SettingsTest extends AppTestBase {
 	@Test
 	public void passwordChangeDropsSavedPasswordAndRestartsAtLogin() throws Exception {
 		MainActivity.preferences.edit().putBoolean("isSave", true).commit();
-		login("admin", "123456");
+		MenuActivity menu = openMenu();
 		assertEquals("123456", MainActivity.preferences.getString("pwd", null));
-		Activity p = Robolectric.buildActivity(PwdChangeActivity.class).setup().get();
+		Activity p = fromGear(menu, R.id.rl3, PwdChangeActivity.class);
 		System.setSecurityManager(new SecurityManager() {
 			public void checkPermission(Permission perm) {
 			}
@@ -91,9 +92,7 @@ public class SettingsTest extends AppTestBase {
 
 	@Test
 	public void gearOpensSettingsThatSaveFlagsChangePasswordAndShowVersion() throws Exception {
-		MenuActivity menu = openMenu();
-		click(menu.findViewById(R.id.set));
-		SetActivity s = Robolectric.buildActivity(SetActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		SetActivity s = fromGear(openMenu(), R.id.rl1, SetActivity.class);
 		assertFalse(s.chAutoLog.isChecked());
 		click(s.chAutoLog);
 		assertEquals("密码修改成功", submit(s, "123456", "abc", "abc"));
@@ -121,7 +120,7 @@ public class SettingsTest extends AppTestBase {
 			i = shadowOf(host).getNextStartedActivity();
 			assertEquals(screens[k].getName(), i.getComponent().getClassName());
 		}
-		AboutActivity a = Robolectric.buildActivity(AboutActivity.class, i).setup().get();
+		AboutActivity a = fromGear(openMenu(), R.id.rl4, AboutActivity.class);
 		click(a.rlAutoLog);
 		click(a.rlSaveUser);
 		click(a.rlSaveUser);
@@ -139,8 +138,12 @@ public class SettingsTest extends AppTestBase {
 		File img = new File(Environment.getExternalStorageDirectory(), "znjj/DEMO-0001/vendor.png");
 		img.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", img);
-		login("admin", "123456");
-		AboutInfoActivity a = Robolectric.buildActivity(AboutInfoActivity.class).setup().get();
+		MenuActivity menu = openMenu();
+		click(menu.findViewById(R.id.set));
+		ConfigActivity c = next(menu, ConfigActivity.class);
+		assertEquals("V1.0", text(c, R.id.version));
+		click(c.findViewById(R.id.rl2));
+		AboutInfoActivity a = next(c, AboutInfoActivity.class);
 		assertEquals("V1.0", a.versionName.getText().toString());
 		assertEquals("示例智能家居", a.vendorText.getText().toString());
 		Bitmap bm = ((BitmapDrawable) a.vendorImage.getDrawable()).getBitmap();
