@@ -138,10 +138,15 @@ public abstract class AppTestBase {
 		return Robolectric.buildActivity(MenuActivity.class, login("admin", "123456")).setup().get();
 	}
 
+	/** Presses the menu's gear and starts the ConfigActivity it opens. */
+	protected static ConfigActivity gear(MenuActivity menu) {
+		click(menu.findViewById(R.id.set));
+		return next(menu, ConfigActivity.class);
+	}
+
 	/** Presses the menu's gear, then a row of the ConfigActivity it opens, and starts the screen that row opens. */
 	protected static <T extends Activity> T fromGear(MenuActivity menu, int row, Class<T> screen) {
-		click(menu.findViewById(R.id.set));
-		ConfigActivity c = next(menu, ConfigActivity.class);
+		ConfigActivity c = gear(menu);
 		click(c.findViewById(row));
 		return next(c, screen);
 	}

@@ -32,7 +32,7 @@ public class DeviceTest extends AppTestBase {
 	/** Taps the first area's 灯光 cell and opens the device list it starts. */
 	private static DeviceListActivity lights(MenuActivity m) {
 		tap(m, 0);
-		return Robolectric.buildActivity(DeviceListActivity.class, shadowOf(m).getNextStartedActivity()).setup().get();
+		return next(m, DeviceListActivity.class);
 	}
 
 	@Test

@@ -114,11 +114,9 @@ public class SettingsTest extends AppTestBase {
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new SetFragment()).commitNow();
 		GridView gv = (GridView) host.findViewById(R.id.gvDetails);
 		Class<?>[] screens = { PwdChangeActivity.class, Mp3UploadActivity.class, AboutActivity.class };
-		Intent i = null;
 		for (int k = 0; k < 3; k++) {
 			gv.performItemClick(null, k, k);
-			i = shadowOf(host).getNextStartedActivity();
-			assertEquals(screens[k].getName(), i.getComponent().getClassName());
+			assertEquals(screens[k].getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
 		}
 		AboutActivity a = fromGear(openMenu(), R.id.rl4, AboutActivity.class);
 		click(a.rlAutoLog);
@@ -138,9 +136,7 @@ public class SettingsTest extends AppTestBase {
 		File img = new File(Environment.getExternalStorageDirectory(), "znjj/DEMO-0001/vendor.png");
 		img.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_INT_RGB), "png", img);
-		MenuActivity menu = openMenu();
-		click(menu.findViewById(R.id.set));
-		ConfigActivity c = next(menu, ConfigActivity.class);
+		ConfigActivity c = gear(openMenu());
 		assertEquals("V1.0", text(c, R.id.version));
 		click(c.findViewById(R.id.rl2));
 		AboutInfoActivity a = next(c, AboutInfoActivity.class);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -35,8 +34,7 @@ public class TimerTest extends AppTestBase {
 
 	private TimerAddActivity openAdd() throws Exception {
 		click(list.get().findViewById(R.id.add));
-		Intent i = shadowOf(list.get()).getNextStartedActivity();
-		final TimerAddActivity a = Robolectric.buildActivity(TimerAddActivity.class, i).setup().get();
+		final TimerAddActivity a = next(list.get(), TimerAddActivity.class);
 		waitFor(() -> ((Spinner) a.findViewById(R.id.spinner1)).getCount() == 3);
 		return a;
 	}
