@@ -1,13 +1,17 @@
 package com.bradato.zjj_client_2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.bradato.model.CMD;
+import com.example.znjj_client.utils.OnCmdRequestListener;
 import com.example.znjj_client.utils.TcpSocket;
 import com.google.gson.JsonObject;
 
@@ -75,5 +79,27 @@ public class LinkTest extends AppTestBase {
 		assertEquals("DEMO-0001", r.response);
 		assertSame(stray, TcpSocket.get_response_from_server_CMD_byId(stray.id));
 		assertNull(TcpSocket.get_response_from_server_CMD_byId(stray.id));
+	}
+
+	@Test
+	public void requestsWithoutLinkReturnAndFail() throws Exception {
+		login("admin", "123456");
+		center.stop();
+		waitFor(() -> TcpSocket.socket == null);
+		final Handler h = new Handler(Looper.getMainLooper());
+		Thread t = new Thread(() -> TcpSocket.NewInstans().send_no_timeout(new CMD(), app, h));
+		t.start();
+		t.join(3000);
+		assertFalse(t.isAlive());
+		final Exception[] failed = new Exception[1];
+		TcpSocket.NewInstans().send(new CMD(), app, h, new OnCmdRequestListener() {
+			public void onSuccess(CMD cmd) {
+			}
+
+			public void onFailed(Exception e) {
+				failed[0] = e;
+			}
+		});
+		waitFor(() -> failed[0] != null);
 	}
 }

@@ -150,6 +150,7 @@ public class TcpSocket {
 						ActivityList.removeAllButShowing();
 					}
 				});
+				return null;
 			} else {
 				try {
 					Thread.sleep(50);
@@ -216,6 +217,7 @@ public class TcpSocket {
 						ActivityList.removeAllButShowing();
 					}
 				});
+				return null;
 			} else {
 				System.out.println("send_no_timeout(CMD cmd, final Context context, final Handler handler)"
 						+ gson.toJson(cmd));
@@ -332,12 +334,16 @@ public class TcpSocket {
 
 			try {
 				final CMD reCmd = send(cmd, context, handler);
+				if (reCmd == null) throw new RuntimeException("连接超时");
 				handler.post(new Runnable() {
 					public void run() {
 						try {
 							listener.onSuccess(reCmd);
 						} catch (Exception e) {
-
+							try {
+								listener.onFailed(e);
+							} catch (Exception e1) {
+							}
 						}
 					}
 				});
@@ -361,12 +367,16 @@ public class TcpSocket {
 			public void run() {
 				try {
 					final CMD reCmd = send(cmd, context, handler);
+					if (reCmd == null) throw new RuntimeException("连接超时");
 					handler.post(new Runnable() {
 						public void run() {
 							try {
 								listener.onSuccess(reCmd);
 							} catch (Exception e) {
-
+								try {
+									listener.onFailed(e);
+								} catch (Exception e1) {
+								}
 							}
 						}
 					});
@@ -418,12 +428,16 @@ public class TcpSocket {
 
 			try {
 				final CMD reCmd = send_no_alert(cmd);
+				if (reCmd == null) throw new RuntimeException("连接超时");
 				handler.post(new Runnable() {
 					public void run() {
 						try {
 							listener.onSuccess(reCmd);
 						} catch (Exception e) {
-
+							try {
+								listener.onFailed(e);
+							} catch (Exception e1) {
+							}
 						}
 					}
 				});
@@ -447,12 +461,16 @@ public class TcpSocket {
 			public void run() {
 				try {
 					final CMD reCmd = send_no_alert(cmd);
+					if (reCmd == null) throw new RuntimeException("连接超时");
 					handler.post(new Runnable() {
 						public void run() {
 							try {
 								listener.onSuccess(reCmd);
 							} catch (Exception e) {
-
+								try {
+									listener.onFailed(e);
+								} catch (Exception e1) {
+								}
 							}
 						}
 					});
@@ -569,7 +587,7 @@ public class TcpSocket {
 							System.out.println("接收到服务器返回数据" + msg);
 							CMD cmd = gson.fromJson(msg, CMD.class);
 							if (response_from_server == null) {
-								response_from_server = new ArrayList<CMD>();
+								response_from_server = new java.util.concurrent.CopyOnWriteArrayList<CMD>();
 							}
 							if (cmd.id == -9999) {
 								if ("UPDATE_VARS".equals(cmd.url)) {
