@@ -19,7 +19,7 @@ public class ZnjjServerSocket {
 	private static String port;
 	private static String ip;
 
-	private static Socket socket;
+	private static volatile Socket socket;
 
 	/**
 	 * 服务器返回的数据
@@ -55,11 +55,12 @@ public class ZnjjServerSocket {
 					try {
 						ip = MainActivity.preferences.getString("ip", "192.168.16.148");
 						port = MainActivity.preferences.getString("port", "29190");
-						socket = new Socket();
-						socket.connect(new InetSocketAddress(InetAddress.getByName(ip), Integer.parseInt(port)), 5000);
+						Socket s = new Socket();
+						s.connect(new InetSocketAddress(InetAddress.getByName(ip), Integer.parseInt(port)), 5000);
 						in = new BufferedReader(new InputStreamReader(
-								socket.getInputStream()));
-						out = new PrintWriter(socket.getOutputStream(), true);
+								s.getInputStream()));
+						out = new PrintWriter(s.getOutputStream(), true);
+						socket = s;
 						new GetResponseFromServerThread().start();
 						
 					} catch (NumberFormatException e) {
