@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.znjj_client.utils.OnCmdRequestListener;
 import com.example.znjj_client.utils.TcpSocket;
 import com.bradato.model.CMD;
 
@@ -38,16 +39,23 @@ public class AlarmDetails extends Fragment {
 		cmd.url = "getAlertDetails";
 		cmd.request.put("id", String.valueOf(eventid));
 		
-		// The response is read as soon as send returns, before the fragment's view is shown.
-		cmd = TcpSocket
+		// Sent off the main thread; the response is shown when it arrives.
+		TcpSocket
 				.NewInstans()
 				.send(cmd, this.getActivity().getApplicationContext(),
-						new Handler());
-		
-		System.out.println(cmd.response);
-		TextView tvResoan=(TextView) getView().findViewById(R.id.tvBeginTime);
-		// The raw response text goes into the begin-time field.
-		tvResoan.setText(cmd.response);
+						new Handler(), new OnCmdRequestListener() {
+			@Override
+			public void onSuccess(CMD cmd) {
+				System.out.println(cmd.response);
+				TextView tvResoan=(TextView) getView().findViewById(R.id.tvBeginTime);
+				// The raw response text goes into the begin-time field.
+				tvResoan.setText(cmd.response);
+			}
+
+			@Override
+			public void onFailed(Exception e) {
+			}
+		});
 		super.onActivityCreated(savedInstanceState);
 	}
 

@@ -76,9 +76,8 @@ public class AlarmDetails2 extends Activity {
 			@Override
 			public void onClick(View v) {
 				try {
-					// Runs on the main thread. The confirm request goes on its own thread, then
-					// the main thread sleeps 1500 ms so the confirmation can be recorded before
-					// the details are fetched again.
+					// The confirm request goes on its own thread, which fetches the details again
+					// once the confirmation has been answered.
 					handler.post(new Runnable(){
 						@Override
 						public void run() {
@@ -90,15 +89,10 @@ public class AlarmDetails2 extends Activity {
 									cmd.request.put("id", String.valueOf(eventid));
 									cmd.request.put("confirmuser", MenuActivity.userName);
 									TcpSocket.NewInstans().send(cmd,AlarmDetails2.this,handler);
+									//获取报警详情
+									new AlarmDetailsData().run();
 								}
 							}).start();	
-							try {
-								Thread.sleep(1500);
-							} catch (Exception e) {
-							}
-							//获取报警详情
-							Thread threadDetails = new Thread(new AlarmDetailsData());
-							threadDetails.start();		
 						}
 						
 					});
@@ -189,9 +183,9 @@ public class AlarmDetails2 extends Activity {
 							try
 							{
 								// When a confirm user is present, the name is shown and the button
-								// hidden. Otherwise the catch clears the name and shows the
-								// button.
-								if(eventRecord.getConfirmUser().equals(null))
+								// hidden. An empty or "null" user shows the button; a missing one
+								// takes the catch, which also clears the name.
+								if(eventRecord.getConfirmUser().length()==0||eventRecord.getConfirmUser().equals("null"))
 									btnConfirm.setVisibility(View.VISIBLE);
 								else
 								{
@@ -229,6 +223,11 @@ public class AlarmDetails2 extends Activity {
 		}
 		
 		
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityList.activities.remove(this);
+	}
 
 		
 }

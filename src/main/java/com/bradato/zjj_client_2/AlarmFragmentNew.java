@@ -218,6 +218,7 @@ public class AlarmFragmentNew extends Fragment{
 
                         if(listAlarmRecord!=null&&listAlarmRecord.size()>0){
                             listAlarmRecord.clear();
+                            listAlarm.setAdapter(new ListAlarmAdapter());
                         }
                     }catch(Exception e){
                     }
@@ -363,6 +364,7 @@ public class AlarmFragmentNew extends Fragment{
                             Toast.makeText(getActivity(), "根据报警开始时间["+beginTime+"]过滤报警", Toast.LENGTH_SHORT).show();
                             if(listAlarmRecord!=null&&listAlarmRecord.size()>0){
                                 listAlarmRecord.clear();
+                                listAlarm.setAdapter(new ListAlarmAdapter());
                             }
                             CMD cmdTemp3 = new CMD() ;
 

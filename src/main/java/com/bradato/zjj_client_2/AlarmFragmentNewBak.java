@@ -206,6 +206,7 @@ public class AlarmFragmentNewBak extends Fragment{
                         ad=MyView.showTipView(getActivity(), "请稍候,正在加载安防数据");
                         if(listAlarmRecord!=null&&listAlarmRecord.size()>0){
                             listAlarmRecord.clear();
+                            listAlarm.setAdapter(new ListAlarmAdapter());
                         }
                     }catch(Exception e){
                         ad.dismiss();

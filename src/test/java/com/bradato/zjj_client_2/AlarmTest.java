@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import android.widget.TimePicker;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,6 +57,9 @@ public class AlarmTest extends AppTestBase {
 		b.putInt("eventid", 5);
 		f.setArguments(b);
 		menu.getSupportFragmentManager().beginTransaction().replace(R.id.center, f).commitNow();
+		final TextView begin = (TextView) f.getView().findViewById(R.id.tvBeginTime);
+		assertEquals("", begin.getText().toString());
+		waitFor(() -> begin.length() > 0);
 		assertEquals("湿度警告 " + String.format("%tF %<tT", 1717524600000L), ((TextView) f.getView().findViewById(R.id.tvBeginTime)).getText().toString());
 	}
 
@@ -63,6 +68,39 @@ public class AlarmTest extends AppTestBase {
 		login("admin", "123456");
 		assertEquals("报警名称:烟雾报警(报警)|客厅|烟雾探测||关燃气阀|烟雾浓度超标\r\n厨房门未关\r\n|", fields(details(6)));
 		assertEquals("报警名称:窗磁提示(提示)|卧室|窗户打开|窗户关闭|无|窗户未关\r\n|" + String.format("%tF %<tT", 1717380300000L), fields(details(2)));
+	}
+
+	@Test
+	public void unconfirmedRecordWithEmptyOrNullUserCanBeConfirmed() throws Exception {
+		login("admin", "123456");
+		for (String user : new String[] { "", "null" }) {
+			center.get("alarms", 5).addProperty("confirmUser", user);
+			AlarmDetails2 a = details(5);
+			assertEquals(View.VISIBLE, a.findViewById(R.id.btnConfirm).getVisibility());
+			assertEquals("", text(a, R.id.tvUserName2));
+		}
+	}
+
+	@Test
+	public void listScrollsWhileReloadingOrFiltering() throws Exception {
+		ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class, login("admin", "123456")).setup();
+		click(c.get().findViewById(R.id.bt2));
+		final ListView lv = (ListView) c.get().findViewById(R.id.lvAlarm);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 7);
+		c.pause().resume();
+		waitFor(() -> lv.getAdapter().getCount() == 0);
+		lv.scrollListBy(200);
+		waitFor(() -> lv.getAdapter().getCount() == 7);
+		click(c.get().findViewById(R.id.queryAlarm));
+		click(ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE));
+		lv.scrollListBy(200);
+		ActivityController<FragmentActivity> h = Robolectric.buildActivity(FragmentActivity.class).setup();
+		h.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new AlarmFragmentNewBak()).commitNow();
+		final ListView bak = (ListView) h.get().findViewById(R.id.lvAlarm);
+		waitFor(() -> bak.getAdapter() != null && bak.getAdapter().getCount() == 8);
+		h.pause().resume();
+		waitFor(() -> bak.getAdapter().getCount() == 1);
+		bak.scrollListBy(200);
 	}
 
 	private AlarmDetails2 details(int id) throws Exception {
