@@ -31,6 +31,8 @@ public class AlarmCountService extends Service {
 	 */
 	String tmpResult = "0/0/0";
 	boolean flag = false;
+	/** Set in onDestroy; the poll thread then ends. */
+	volatile boolean stopped = false;
 	
 	/**
 	 * 启动后台线程，定时查询各级报警数量
@@ -52,6 +54,12 @@ public class AlarmCountService extends Service {
 	@Override
 	public IBinder onBind(Intent arg0) {
 		return null;
+	}
+
+	@Override
+	public void onDestroy() {
+		stopped = true;
+		super.onDestroy();
 	}
 
 	/**
@@ -115,13 +123,13 @@ public class AlarmCountService extends Service {
 
 		@Override
 		public void run() {
-			while(true)
+			while(!stopped)
 			{
 				time = 60 * 60 * 5 * 1000;
 				System.out.println("服务在运行AlarmCountService");
-				// If the request throws, result stays "0/0/0" and becomes the previous answer, so
-				// the next real counts are compared against zero.
-				String result = "0/0/0";
+				// If the request throws, result stays the previous answer, so a failed poll
+				// changes nothing and the next real counts are compared against the last ones.
+				String result = tmpResult;
 				try {
 					CMD cmd = new CMD();
 					cmd.url = "getAlertLevelNum";
@@ -164,8 +172,8 @@ public class AlarmCountService extends Service {
 				flag = false;
 				
 				// Sleeps in 1 s steps. An interrupt skips that step's decrement, so the wait ends
-				// only after the full time has counted down.
-				while(time > 0){
+				// only after the full time has counted down or the service is destroyed.
+				while(time > 0 && !stopped){
 					try{
 						Thread.sleep(1000);
 						time -= 1000;

@@ -209,7 +209,7 @@ public class AlarmFragmentNewBak extends Fragment{
                             listAlarm.setAdapter(new ListAlarmAdapter());
                         }
                     }catch(Exception e){
-                        ad.dismiss();
+                        if(ad!=null)ad.dismiss();
                     }
 
                 }

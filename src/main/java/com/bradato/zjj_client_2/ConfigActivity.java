@@ -35,4 +35,10 @@ public class ConfigActivity extends Activity {
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityList.activities.remove(this);
+	}
 }

@@ -156,6 +156,7 @@ public class MessageDetails extends Activity {
 			int length = ins.available();
 			byte[] b = new byte[length];
 			ins.read(b);
+			ins.close();
 			mHtmlTemplate = EncodingUtils.getString(b, "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -290,13 +291,14 @@ public class MessageDetails extends Activity {
 						lvZhi.setAdapter(new LVZhiAdapter());
 						// Shows the part of the first record's formid after the first "|", e.g.
 						// "12|Pump" gives "Pump". Without a "|", indexOf returns -1, so the whole
-						// formid is shown.
-						tvMsgName.setText("名称:" + listRecords.get(0)
-								.getFormid()
-								.substring(
-										listRecords.get(0)
-												.getFormid()
-												.indexOf("|") + 1));
+						// formid is shown. With no records the name stays as it was.
+						if (listRecords.size() > 0)
+							tvMsgName.setText("名称:" + listRecords.get(0)
+									.getFormid()
+									.substring(
+											listRecords.get(0)
+													.getFormid()
+													.indexOf("|") + 1));
 						// 首次加载进入,切换到图表显示模式
 						if (isFirst) {
 							isFirst = false;
@@ -561,6 +563,12 @@ public class MessageDetails extends Activity {
 		// Set before super.onResume so the flag is already true when the next response arrives.
 		isFirst = true;
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityList.activities.remove(this);
 	}
 
 }

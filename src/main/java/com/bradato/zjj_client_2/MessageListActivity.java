@@ -44,10 +44,11 @@ public class MessageListActivity extends FragmentActivity{
 		fragmentManager = getSupportFragmentManager();
 		fragmentManager.beginTransaction()
 		.setCustomAnimations(R.anim.push_left_in, R.anim.push_left_out).commit();
-		// Every onCreate adds a new MessageFragment instance to R.id.center.
+		// A MessageFragment is added to R.id.center unless the fragment manager restored one.
 		messageFragment = new MessageFragment();
 		ft = getSupportFragmentManager().beginTransaction();
-		ft.add(R.id.center, messageFragment);
+		if (savedInstanceState == null)
+			ft.add(R.id.center, messageFragment);
 		ft.commit();
 	}
 }

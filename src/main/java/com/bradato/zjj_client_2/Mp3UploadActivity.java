@@ -56,14 +56,14 @@ public class Mp3UploadActivity extends Activity{
 		new	SearchMp3Thread(Environment.getExternalStorageDirectory()).start();
 	}
 	/**
-	 * This is set in onPause and never cleared here, so all scan threads stop for good once the
-	 * activity is paused.
+	 * This is set in onDestroy, so all scan threads stop once the activity is gone; a pause leaves
+	 * the scan running.
 	 */
 	boolean isfinsh=false;
 	@Override
-	protected void onPause() {
+	protected void onDestroy() {
 		isfinsh=true;
-		super.onPause();
+		super.onDestroy();
 	}
 
 	/**

@@ -91,8 +91,9 @@ public class PwdChangeActivity extends Activity {
 						cmd= TcpSocket.NewInstans().send(cmd, PwdChangeActivity.this, handler);
 						// The reply is copied into finals so the posted Runnable and the OK
 						// listener can read it after cmd is gone.
-						final String resposne = cmd.response;
-						final int  type = cmd.type;
+						// No reply (null) within the timeout counts as a failure.
+						final String resposne = cmd == null ? "对不起,网络异常,请稍候再试" : cmd.response;
+						final int  type = cmd == null ? 1 : cmd.type;
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
@@ -141,6 +142,7 @@ public class PwdChangeActivity extends Activity {
  									  TextView txt = (TextView)window.findViewById(R.id.textView1);
  									  txt.setText(resposne);
  								} catch (Exception e) {
+ 									e.printStackTrace();
  								}
 							}
 						});
@@ -150,5 +152,11 @@ public class PwdChangeActivity extends Activity {
 			}
 		}
 	});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityList.activities.remove(this);
 	}
 }

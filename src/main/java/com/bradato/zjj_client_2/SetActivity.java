@@ -152,6 +152,8 @@ public class SetActivity extends Activity{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								// A closed screen has no window left to show a dialog in.
+								if(isFinishing())return;
 								if((alertDialog!=null)&&alertDialog.isShowing()){			
 									alertDialog.dismiss();
 								}
@@ -166,6 +168,7 @@ public class SetActivity extends Activity{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
+								if(isFinishing())return;
 								if((alertDialog!=null)&&alertDialog.isShowing()){			
 									alertDialog.dismiss();
 								}
@@ -176,6 +179,12 @@ public class SetActivity extends Activity{
 				};
 			}.start();
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityList.activities.remove(this);
 	}
 	
 	/**

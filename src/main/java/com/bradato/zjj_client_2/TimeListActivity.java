@@ -52,8 +52,9 @@ public class TimeListActivity extends FragmentActivity {
 		timerListFragment = new TimerListFragment();
 
 		ft = getSupportFragmentManager().beginTransaction();
-		// A new TimerListFragment is added into R.id.center on every onCreate.
-		ft.add(R.id.center, timerListFragment);
+		// A TimerListFragment is added into R.id.center unless the fragment manager restored one.
+		if (savedInstanceState == null)
+			ft.add(R.id.center, timerListFragment);
 		ft.commit();
 
 	}

@@ -147,4 +147,10 @@ public class TimerAddActivity extends Activity {
 					}
 				});
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityList.activities.remove(this);
+	}
 }

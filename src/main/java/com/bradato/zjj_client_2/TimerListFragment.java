@@ -72,6 +72,8 @@ public class TimerListFragment extends Fragment{
 				@Override
 				public void onSuccess(CMD cmd) {
 					List<DS> ds = new Gson().fromJson(cmd.response, new TypeToken<List<DS>>(){}.getType());
+					// Rows of an earlier load that overlapped this one are dropped first.
+					ll.removeAllViews();
 					for (int i = 0; i < ds.size(); i++) {//循环ds
 						// time collects every condition of one timer, each ending in a space.
 						// Minutes are not padded, so type 3 with hour 8 and min 5 gives "每天8:5 ".

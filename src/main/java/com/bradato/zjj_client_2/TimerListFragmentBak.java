@@ -40,7 +40,8 @@ public class TimerListFragmentBak extends Fragment{
 				public void run() {
 					ll.removeAllViews();
 					// ad is set here on the handler thread and is dismissed by the request
-					// callbacks.
+					// callbacks; a tip still showing from an earlier load is closed first.
+					if(ad!=null&&ad.isShowing())ad.dismiss();
 					ad = MyView.showTipView(getActivity(), "请稍候,正在加载数据...");
 				}
 			});
@@ -52,6 +53,7 @@ public class TimerListFragmentBak extends Fragment{
 					ad.dismiss();
 					System.out.println("**************************************************");
 					List<DS> ds = new Gson().fromJson(cmd.response, new TypeToken<List<DS>>(){}.getType());
+					ll.removeAllViews();
 					for (int i = 0; i < ds.size(); i++) {//循环ds
 						for (int j = 0; j < ds.get(i).getCondtions().size(); j++) {//循环条件并处理
 							// time is reset for each condition. A timer with two conditions gives

@@ -53,7 +53,7 @@ public class AlarmNotificationTest extends AppTestBase {
 
 	@After
 	public void stopPoller() throws Exception {
-		// the poller loops forever: a null tmpResult makes its next comparison throw, which ends it
+		// the poller runs until its service is destroyed: a null tmpResult makes its next comparison throw, which ends it at once
 		for (Thread t : Thread.getAllStackTraces().keySet())
 			if (Arrays.toString(t.getStackTrace()).contains("AlarmCount2")) {
 				t.setUncaughtExceptionHandler((x, e) -> {});

@@ -84,6 +84,21 @@ public class RecordTest extends AppTestBase {
 	}
 
 	@Test
+	public void recordListIsNotDoubledWhenRecreated() throws Exception {
+		openMenu();
+		MessageListActivity a = Robolectric.buildActivity(MessageListActivity.class).setup().recreate().get();
+		assertEquals(1, a.getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
+	public void formWithNoRecordsStillOpensItsChart() throws Exception {
+		center.get("forms", 1).getAsJsonArray("records").asList().clear();
+		MessageDetails d = details();
+		assertEquals(0, d.lvZhi.getAdapter().getCount() - d.lvZhi.getHeaderViewsCount());
+		assertEquals(View.VISIBLE, d.tuBiaoWebView.getVisibility());
+	}
+
+	@Test
 	public void detailsShowTableAndChart() throws Exception {
 		MessageDetails d = details();
 		assertEquals("温度|湿度|PM2.5", d.tvFiled1.getText() + "|" + d.tvFiled2.getText() + "|" + d.tvFiled3.getText());

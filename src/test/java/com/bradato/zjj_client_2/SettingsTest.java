@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
@@ -106,6 +107,21 @@ public class SettingsTest extends AppTestBase {
 		assertEquals(app.getString(R.string.app_name) + " V1.0", alert());
 		click(s.btnUpload);
 		assertEquals(Mp3UploadActivity.class.getName(), shadowOf(s).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void settingsClosedWhilePasswordChangeRunsShowsNoDialog() throws Exception {
+		SetActivity s = fromGear(openMenu(), R.id.rl1, SetActivity.class);
+		type(s, R.id.editText1, "123456");
+		type(s, R.id.editText2, "abc");
+		type(s, R.id.editText3, "abc");
+		click(s.findViewById(R.id.button1));
+		ShadowDialog.getLatestDialog().cancel();
+		s.finish();
+		waitFor(() -> pwd().equals("abc"));
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(alert());
 	}
 
 	@Test

@@ -59,6 +59,12 @@ public class TimerTest extends AppTestBase {
 	}
 
 	@Test
+	public void timerListIsNotDoubledWhenRecreated() throws Exception {
+		openList();
+		assertEquals(1, list.recreate().get().getSupportFragmentManager().getFragments().size());
+	}
+
+	@Test
 	public void addTimerSendsAddDSAndListHoldsIt() throws Exception {
 		final LinearLayout ll = openList();
 		TimerAddActivity a = openAdd();
