@@ -78,7 +78,7 @@ public class MenuActivity extends FragmentActivity {
 	public static List<EventRecord> records;
 	public static List<Undevice> devices;
 	LayoutInflater		inflater;
-	String[]				areaName;
+	String[]				areaName = new String[0];
 	static public int		areaid			= 0;
 	public static int		areaidchange	= 100;
 	AlertDialog				ad2;
@@ -154,9 +154,7 @@ public class MenuActivity extends FragmentActivity {
 			finish();
 			return;
 		}
-		// The preference keys below are built from this value, not the trimmed one above. With no
-		// "name" extra it is null, and string concatenation then gives keys like "area--null".
-		userName = getIntent().getStringExtra("name");
+		// The preference keys below are built from the trimmed name or its fallback above.
 		userPwd = getIntent().getStringExtra("pwd");
 		
 		// A missing key parses "[]" into an empty list. areaMap is static and is only added to
@@ -235,9 +233,9 @@ public class MenuActivity extends FragmentActivity {
 			ft.replace(R.id.center,operateFragment).commit();
 		}
 		
-		// areaName and areaSheFang are created only when there is at least one area. Both keep one
-		// slot per area, in list order. areaid is restored from the value saved on exit and
-		// defaults to the first area's id.
+		// areaName (empty until then) and areaSheFang are created only when there is at least one
+		// area. Both keep one slot per area, in list order. areaid is restored from the value saved
+		// on exit and defaults to the first area's id.
 		if (areas.size() > 0) {
 			tvArea.setText(areas.get(0).getName());
 			areaName = new String[areas.size()];
@@ -384,6 +382,7 @@ public class MenuActivity extends FragmentActivity {
 	FragmentManager fragmentManager;
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityList.activities.remove(this);
 	}
 	
 	/** 设防对话框 */
@@ -609,11 +608,14 @@ public class MenuActivity extends FragmentActivity {
 				TcpSocket.NewInstans().send_no_alert(cmd, MenuActivity.this, handler, new OnCmdRequestListener() {
 					@Override
 					public void onSuccess(CMD cmd) {
-						// The static areas list is replaced. areaSheFang is rewritten in place,
-						// and its length was fixed from the area list in onCreate.
+						// The static areas list is replaced, and areaName and areaSheFang are
+						// rebuilt to its length.
 						areas =new Gson().fromJson(cmd.response,new TypeToken<List<Area>>(){}.getType());
 						System.out.println("获得数据");
+						areaName = new String[areas.size()];
+						areaSheFang = new boolean[areas.size()];
 						for (int i = 0; i < areas.size(); i++) {
+							areaName[i] = areas.get(i).getName();
 							areaSheFang[i] = areas.get(i).getIsDef().equals("0");
 							System.out.println("areaSheFang[i]="+areaSheFang[i]+";i="+i);
 						}

@@ -68,4 +68,22 @@ public class MenuTest extends AppTestBase {
 		waitFor(() -> bg(sf) == R.drawable.sf);
 		assertEquals("2", center.last("getAreaState").getAsJsonObject("request").get("id").getAsString());
 	}
+
+	@Test
+	public void menuWithoutNameOrAreasStillLoadsAndArmingDialogFollowsTheServer() throws Exception {
+		Intent i = login("admin", "123456");
+		// as the alarm notification starts it: no name extra
+		MenuActivity m = Robolectric.buildActivity(MenuActivity.class, new Intent(app, MenuActivity.class).putExtra("alarm", "alarm")).setup().get();
+		assertEquals("客厅", text(m, R.id.area));
+		MainActivity.preferences.edit().putString("area--admin", "[]").commit();
+		m = Robolectric.buildActivity(MenuActivity.class, i).setup().get();
+		click(m.findViewById(R.id.area));
+		ListView lv = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvAreasName);
+		assertEquals(0, lv.getAdapter().getCount());
+		m.updatearea();
+		waitFor(() -> {
+			ListView l = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.lvAreasName);
+			return l != null && l.getAdapter().getCount() == 2 && "卧室".equals(l.getAdapter().getItem(1));
+		});
+	}
 }
