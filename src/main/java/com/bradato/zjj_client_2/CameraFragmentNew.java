@@ -175,21 +175,18 @@ public class CameraFragmentNew extends Fragment{
 					try {
 						setCameraViewTemp(index,camera);
 						// The first type 1 start after onPause runs the setup twice: once here and
-						// again on a new thread after 500 ms. isHaiKangFirst then stays false
+						// again on the main thread after 500 ms, unless the fragment paused or
+						// another camera was chosen by then. isHaiKangFirst then stays false
 						// until the next onPause.
 						if ((1==camera.getType())&&isHaiKangFirst==true) {//海康威视
 							isHaiKangFirst=false;
-							new Thread(){
+							handler.postDelayed(new Runnable(){
 							//初始化海康的时候，我们需要给0.5秒的时间，否则丧尸
 							public void run() {
-								try {
-									sleep(500);
-								} catch (InterruptedException e) {
-									e.printStackTrace();
-								}
+								if (isResumed()&&currentSelected==index)
 								setCameraViewTemp(index,camera);
 							};
-							}.start();
+							}, 500);
 							
 						}
 					} catch (Exception e) {

@@ -3,6 +3,7 @@ package com.bradato.zjj_client_2;
 import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -106,6 +107,7 @@ public class CamreaFullScreemActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		ActivityList.activities.remove(this);
 	}
 	
 	@Override
@@ -116,6 +118,7 @@ public class CamreaFullScreemActivity extends Activity {
 		daHuaCamera.closeView();
 		}
 		daHuaCamera=null;
+		handler.removeCallbacksAndMessages(hksurfaceView);
 		if(hksurfaceView.playFlag){
 			hksurfaceView.stopPlay();
 		}
@@ -130,20 +133,16 @@ public class CamreaFullScreemActivity extends Activity {
 			basicGLSurfaceView.setVisibility(View.GONE);
 			hksurfaceView.setCameInfo(camera);
 			hksurfaceView.startPlay();
-			new Thread() {
+			// plays again after 500 ms on the main thread; onPause drops it
+			handler.postAtTime(new Runnable() {
 				public void run() {
-					try {
-						this.sleep(500);
 						if (hksurfaceView.playFlag) {
 							hksurfaceView.stopPlay();
 						}
 						hksurfaceView.setCameInfo(camera);
 						hksurfaceView.startPlay();
-					} catch (InterruptedException e) {
-						e.printStackTrace();
-					}
 				};
-			}.start();
+			}, hksurfaceView, SystemClock.uptimeMillis() + 500);
 			
 
 			// Each touch shows the control bar and arms another hide check. A touch at 0 ms hides

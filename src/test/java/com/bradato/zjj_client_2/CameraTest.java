@@ -24,6 +24,7 @@ import org.MediaPlayer.PlayM4.Player;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class CameraTest extends AppTestBase {
@@ -59,7 +60,7 @@ public class CameraTest extends AppTestBase {
 		}
 	}
 
-	// the first Hikvision start plays again on a thread of the app after 500 ms: wait for its end
+	// the first Hikvision start plays again after 500 ms; were that on a thread of the app, wait for its end
 	static void waitRestart() throws Exception {
 		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getClass().getName().startsWith("com.bradato.zjj_client_2.Ca")));
 	}
@@ -175,5 +176,43 @@ public class CameraTest extends AppTestBase {
 		touch(b, MotionEvent.ACTION_UP, 1, SystemClock.uptimeMillis());
 		idle(0);
 		assertEquals("211", "" + hk.ptzCommand + hk.ptzStop);
+	}
+
+	@Test
+	public void hikvisionRestartIsDroppedWhenTheUserMovesOnWithin500ms() throws Exception {
+		MenuActivity menu = openMenu();
+		click(menu.findViewById(R.id.bt3));
+		CameraFragmentNew f = menu.cameraFrament;
+		ListView list = (ListView) f.getView().findViewById(R.id.lvCamlist);
+		list.performItemClick(null, 2, 2);
+		idle(0);
+		click(menu.findViewById(R.id.bt1));
+		waitRestart();
+		idle(600);
+		assertNull(playing(f.hksurfaceView));
+		// back on the tab the Hikvision camera plays again; another camera chosen at once keeps playing
+		click(menu.findViewById(R.id.bt3));
+		assertEquals("127.0.0.1:8000/1", playing(f.hksurfaceView));
+		list = (ListView) f.getView().findViewById(R.id.lvCamlist);
+		list.performItemClick(null, 0, 0);
+		idle(0);
+		waitRestart();
+		idle(600);
+		assertEquals("127.0.0.1:37777/0", f.basicGLSurfaceView.playing);
+		assertNull(playing(f.hksurfaceView));
+	}
+
+	@Test
+	public void fullScreenHikvisionRestartWaitsForResume() throws Exception {
+		Intent in = new Intent(app, CamreaFullScreemActivity.class).putExtra("camera", center.home.getAsJsonArray("cameras").get(2).toString());
+		ActivityController<CamreaFullScreemActivity> c = Robolectric.buildActivity(CamreaFullScreemActivity.class, in).setup();
+		c.pause();
+		waitRestart();
+		idle(600);
+		assertNull(playing(c.get().hksurfaceView));
+		c.resume();
+		waitRestart();
+		idle(600);
+		assertEquals("127.0.0.1:8000/1", playing(c.get().hksurfaceView));
 	}
 }
