@@ -135,7 +135,7 @@ public class DeviceListActivity extends FragmentActivity {
 		preferences = MainActivity.preferences;
 		deviceListFragmentNew=new DeviceListFragmentNew();
 		 ft = getSupportFragmentManager().beginTransaction();
-		 ft.add(R.id.center, deviceListFragmentNew);
+		 ft.replace(R.id.center, deviceListFragmentNew);
 		 ft.commit();
 		 
 	}
@@ -162,4 +162,9 @@ public class DeviceListActivity extends FragmentActivity {
 			}
 	        super.onActivityResult(requestCode,resultCode,data);  
 	    }
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		ActivityList.activities.remove(this);
+	}
 }

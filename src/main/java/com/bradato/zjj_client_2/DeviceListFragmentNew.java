@@ -90,7 +90,6 @@ public class DeviceListFragmentNew extends Fragment {
 					try{
 						DeviceListView deviceListView=findDeviceListViewByUndeviceId(undeviceTemp.getId());
 						if(deviceListView==null)break;
-						Thread.sleep(i*50);
 						deviceListView.updateVar();
 					}catch(Exception ex){}
 				}
@@ -409,13 +408,15 @@ public class DeviceListFragmentNew extends Fragment {
 	public void onDestroy() {
 		
 		
-		// Detaches the device rows from each menu layout so they can be attached again later.
+		// Detaches the device rows from each menu layout and drops the cached rows, which hold this
+		// activity.
 		if(menuViews!=null){
 			for(int i=0;i<menuViews.size();i++){
 				((LinearLayout)menuViews.get(i).findViewById(R.id.ly)).removeAllViews();
 			}
 		}
 		menuViews=null;
+		deviceListViews.clear();
 		super.onDestroy();
 	}
 
@@ -472,8 +473,14 @@ public class DeviceListFragmentNew extends Fragment {
 		DevClass devClass;
 		boolean isFirst=true;
 
+		public SingerView() {
+		}
+
 		public SingerView(DevClass devClass) {
 			this.devClass = devClass;
+			Bundle args = new Bundle();
+			args.putInt("classId", devClass.getId());
+			setArguments(args);
 		}
 
 		@Override
@@ -481,6 +488,9 @@ public class DeviceListFragmentNew extends Fragment {
 				Bundle savedInstanceState) {
 			View view=inflater.inflate(R.layout.device_view, null);
 			
+				// a page the framework rebuilt finds its class by the id kept in its arguments
+				for (DevClass temp : devClasses)
+					if (devClass == null && temp.getId() == getArguments().getInt("classId")) devClass = temp;
 				LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.menu_list);
 					for (final Undevice undeviceTemp : MenuActivity.groupUndevice.get(String.valueOf(MenuActivity.areaid)).get(String.valueOf(devClass.getId()))) {
 						DeviceListView deviceListView=findDeviceListViewByUndeviceId(undeviceTemp.getId());

@@ -18,6 +18,7 @@ import java.io.File;
 import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -81,5 +82,23 @@ public class DeviceTest extends AppTestBase {
 		assertTrue(w.isFinishing());
 		shadowOf(l).receiveResult(f.intent, shadowOf(w).getResultCode(), shadowOf(w).getResultIntent());
 		waitFor(() -> text(r1, R.id.textView2).equals("关"));
+	}
+
+	@Test
+	public void deviceListSwipesWithoutBlockingAndSurvivesRecreation() throws Exception {
+		MenuActivity m = openMenu();
+		tap(m, 0);
+		ActivityController<DeviceListActivity> c = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(m).getNextStartedActivity()).setup();
+		ViewPager p = (ViewPager) c.get().findViewById(R.id.viewPager);
+		p.setCurrentItem(1);
+		long t = System.currentTimeMillis();
+		p.setCurrentItem(0);
+		assertTrue(System.currentTimeMillis() - t < 150);
+		c.recreate();
+		DeviceListActivity l = c.get();
+		assertEquals(1, l.getSupportFragmentManager().getFragments().size());
+		View r1 = ((ViewGroup) l.findViewById(R.id.menu_list)).getChildAt(0);
+		waitFor(() -> text(r1, R.id.textView2).equals("关"));
+		assertEquals("客厅吊灯", text(r1, R.id.textView1));
 	}
 }
