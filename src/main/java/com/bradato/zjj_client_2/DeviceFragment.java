@@ -73,15 +73,17 @@ public class DeviceFragment extends Fragment{
 		CMD cmd=new CMD();
 		cmd.request.put("id", String.valueOf(MenuActivity.areaid));
 		cmd.url="getAreaState";
+		// kept here: the answer may come after this fragment has left its activity
+		final Activity activity=getActivity();
 		TcpSocket.NewInstans().send(cmd,getActivity().getApplicationContext() , MenuActivity.handler, new OnCmdRequestListener() {
 			
 			@Override
 			public void onSuccess(CMD cmd) {
 				if(cmd.response.equals("0")) {
-					((ImageView)getActivity().findViewById(R.id.ivsf)).setBackgroundResource(R.drawable.sf);
+					((ImageView)activity.findViewById(R.id.ivsf)).setBackgroundResource(R.drawable.sf);
 					MenuActivity.intSheFang=0;
 					}else {
-					((ImageView)getActivity().findViewById(R.id.ivsf)).setBackgroundResource(R.drawable.unsf);
+					((ImageView)activity.findViewById(R.id.ivsf)).setBackgroundResource(R.drawable.unsf);
 					MenuActivity.intSheFang=1;
 				}
 			
@@ -187,16 +189,21 @@ public class DeviceFragment extends Fragment{
 		return view;
 	}
 	/**
-	 * A single area page. setArea must be called before its view is created.
+	 * A single area page. setArea must be called before its view is created; a page the framework
+	 * rebuilds finds its area again by the id setArea keeps in its arguments.
 	 */
 	public static class SingerView extends Fragment {
 		Area area;
 		public SingerView setArea(Area area){
 			this.area=area;
+			Bundle args=new Bundle();
+			args.putInt("areaId", area.getId());
+			setArguments(args);
 			return this;
 		}
 		@Override
 		public View onCreateView(LayoutInflater  inflater,ViewGroup container, Bundle savedInstanceState) {
+				if(area==null)area=MenuActivity.areaMap.get(getArguments().getInt("areaId"));
 				View view=inflater.inflate(R.layout.device_view, null);				
 				LinearLayout linearLayout=(LinearLayout)view.findViewById(R.id.menu_list);
 				Map<String, String> classNameMap=new HashMap<String, String>();
@@ -242,8 +249,9 @@ public class DeviceFragment extends Fragment{
 							deviceListView=new DeviceListView(MenuActivity.devices.get(j), activity);
 							deviceListViews.add(deviceListView);
 						}else{
-							// the cached view is already attached elsewhere, so build a fresh one
-							if(deviceListView.getView().getParent()!=null){
+							// the cached view is already attached elsewhere or was built for another
+							// activity, so build a fresh one
+							if(deviceListView.getView().getParent()!=null||deviceListView.activity!=activity){
 								// The replacement takes the old entry's place in the cache, so
 								// updateVar by id reaches the row that is actually shown.
 								deviceListViews.remove(deviceListView);
@@ -335,7 +343,6 @@ public class DeviceFragment extends Fragment{
 					// label so the result handler can refresh it.
 					tvSelected=(TextView) v.findViewById(R.id.textView2);
 					Intent intent=new Intent(activity.getApplicationContext(), DeviceWebviewActivity.class);
-					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					intent.putExtra("select_device", undevice.getId());
 					activity.startActivityForResult(intent, undevice.getId());
 				}
@@ -415,17 +422,18 @@ public class DeviceFragment extends Fragment{
 			CMD cmd=new CMD();
 			cmd.request.put("undeviceId", String.valueOf(requestCode));
 			cmd.url="requestVar";
+			final Activity activity=getActivity();
 			TcpSocket.NewInstans().send(cmd, getActivity(), handler, new OnCmdRequestListener() {
 				@Override
 				public void onSuccess(CMD cmd) {
 					if (cmd.type==0) {
 						tvSelected.setText(cmd.response);
-						tvSelected.setTextColor(getActivity().getResources().getColor(R.color.tvYellow));
+						tvSelected.setTextColor(activity.getResources().getColor(R.color.tvYellow));
 					}
 				}
 				@Override
 				public void onFailed(Exception e) {
-					Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
+					Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
 				}
 			});
 		}

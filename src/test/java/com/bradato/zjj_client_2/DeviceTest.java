@@ -1,10 +1,12 @@
 package com.bradato.zjj_client_2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -100,5 +102,29 @@ public class DeviceTest extends AppTestBase {
 		View r1 = ((ViewGroup) l.findViewById(R.id.menu_list)).getChildAt(0);
 		waitFor(() -> text(r1, R.id.textView2).equals("关"));
 		assertEquals("客厅吊灯", text(r1, R.id.textView1));
+	}
+
+	@Test
+	public void deviceTabFollowsTheMenuItLivesIn() throws Exception {
+		ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class, login("admin", "123456")).setup();
+		View sf = c.get().findViewById(R.id.ivsf);
+		waitFor(() -> center.last("getAreaState") != null && MenuTest.bg(sf) == R.drawable.unsf);
+		synchronized (center) {
+			center.get("areas", 1).addProperty("isDef", "0");
+		}
+		DeviceFragment f = new DeviceFragment();
+		c.get().getSupportFragmentManager().beginTransaction().replace(R.id.center, f).commitNow();
+		c.get().getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+		waitFor(() -> MenuTest.bg(sf) == R.drawable.sf);
+		c.get().getSupportFragmentManager().beginTransaction().replace(R.id.center, new DeviceFragment()).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		c.recreate();
+		MenuActivity m = c.get();
+		m.getSupportFragmentManager().beginTransaction().replace(R.id.center, new DeviceFragment()).commitNow();
+		shadowOf(Looper.getMainLooper()).idle();
+		View row = ((ViewGroup) m.findViewById(R.id.ly)).getChildAt(0);
+		assertSame(m, row.getContext());
+		click(row);
+		assertEquals(1, shadowOf(m).getNextStartedActivityForResult().intent.getIntExtra("select_device", 0));
 	}
 }
