@@ -362,6 +362,7 @@ public class DeviceListFragmentNew extends Fragment {
 			CMD cmd=new CMD();
 			cmd.request.put("undeviceId", String.valueOf(requestCode));
 			cmd.url="requestVar";
+			final Activity activity=getActivity();
 			TcpSocket.NewInstans().sendNoLimit(cmd, getActivity(),
 							handler, new OnCmdRequestListener() {
 
@@ -369,14 +370,14 @@ public class DeviceListFragmentNew extends Fragment {
 								public void onSuccess(CMD cmd) {
 									if (cmd.type == 0) {
 										tvSelected.setText(cmd.response);
-										tvSelected.setTextColor(DeviceListFragmentNew.this.getActivity().getResources().getColor(R.color.white));
+										tvSelected.setTextColor(activity.getResources().getColor(R.color.white));
 									}
 									
 								}
 
 								@Override
 								public void onFailed(Exception e) {
-									Toast.makeText(DeviceListFragmentNew.this.getActivity(), e.getMessage(),
+									Toast.makeText(activity, e.getMessage(),
 											Toast.LENGTH_SHORT).show();
 								}
 							});

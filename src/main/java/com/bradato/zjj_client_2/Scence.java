@@ -1,5 +1,6 @@
 package com.bradato.zjj_client_2;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -184,17 +185,19 @@ public class Scence extends Fragment{
 		CMD cmd = new CMD();
 		cmd.request.put("id", String.valueOf(MenuActivity.areaid));
 		cmd.url ="getAreaState";
+		// kept here: the answer may come after this fragment has left its activity
+		final Activity activity = getActivity();
 		TcpSocket.NewInstans().send(cmd,getActivity().getApplicationContext(), MenuActivity.handler, new OnCmdRequestListener() {
 			@Override
 			public void onSuccess(CMD cmd) {
 				if(cmd.response.equals("0"))
 				{
-					ImageView iv = (ImageView)getActivity().findViewById(R.id.ivsf);
+					ImageView iv = (ImageView)activity.findViewById(R.id.ivsf);
 					iv.setBackgroundResource(R.drawable.sf);
 					MenuActivity.intSheFang=0;
 				}else
 				{
-					ImageView iv = (ImageView)getActivity().findViewById(R.id.ivsf);
+					ImageView iv = (ImageView)activity.findViewById(R.id.ivsf);
 					iv.setBackgroundResource(R.drawable.unsf);
 					MenuActivity.intSheFang=1;
 				}

@@ -53,4 +53,18 @@ public class OperateTest extends AppTestBase {
 		assertEquals(JsonParser.parseString("{type:'3',mark:'0',opid:'1'}"), center.last("JMEvent").get("request"));
 		assertEquals("开", center.get("devices", 3).getAsJsonObject("vals").get("state").getAsString());
 	}
+
+	@Test
+	public void sceneTabAreaStateAnswerArrivingAfterLeavingStillShows() throws Exception {
+		MenuActivity m = openMenu();
+		View sf = m.findViewById(R.id.ivsf);
+		waitFor(() -> center.last("getAreaState") != null && MenuTest.bg(sf) == R.drawable.unsf);
+		synchronized (center) {
+			center.get("areas", 1).addProperty("isDef", "0");
+		}
+		Scence s = new Scence();
+		m.getSupportFragmentManager().beginTransaction().replace(R.id.center, s).commitNow();
+		m.getSupportFragmentManager().beginTransaction().remove(s).commitNow();
+		waitFor(() -> MenuTest.bg(sf) == R.drawable.sf);
+	}
 }
