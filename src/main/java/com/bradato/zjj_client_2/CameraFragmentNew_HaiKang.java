@@ -136,14 +136,15 @@ public class CameraFragmentNew_HaiKang extends Fragment {
 
 	public void setCameraView(final int index, final Camera camera) {
 		// The switch runs later on the main looper through handler, which must exist before the
-		// first call; onActivityCreated creates it first. Any exception is caught and dropped, so
-		// a camera that fails to connect leaves the old one logged out and no new one shown.
+		// first call; onActivityCreated creates it first. Any exception is caught and shown as a
+		// toast; a camera that fails to connect leaves the old one logged out and no new one shown.
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
 				try {
 					setCameraViewTemp(index, camera);
 				} catch (Exception e) {
+					Toast.makeText(m_osurfaceView.getContext(), "\u5bf9\u4e0d\u8d77,\u8bf7\u68c0\u67e5\u89c6\u9891\u76f8\u5173\u914d\u7f6e\u662f\u5426\u6b63\u5e38", Toast.LENGTH_SHORT).show();
 				}
 
 			}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -78,8 +79,10 @@ public class DeviceWebviewActivity extends Activity {
 		webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
 		webView.getSettings().setPluginsEnabled(true);
 		webView.getSettings().setPluginState(WebSettings.PluginState.ON);
-		// 使webView与js互相调用
-		webView.addJavascriptInterface(this, "java");
+		// 使webView与js互相调用; only from 4.2 on, where the page reaches just the
+		// @JavascriptInterface methods (before it, every public method and through them any class)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
+			webView.addJavascriptInterface(this, "java");
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.setInitialScale(100);
 		webView.getSettings().setSupportZoom(true);
@@ -481,6 +484,7 @@ public class DeviceWebviewActivity extends Activity {
 		overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
 		super.onDestroy();
+		ActivityList.activities.remove(this);
 
 	}
 
