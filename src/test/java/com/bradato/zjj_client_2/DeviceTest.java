@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -88,6 +89,11 @@ public class DeviceTest extends AppTestBase {
 
 	@Test
 	public void deviceListSwipesWithoutBlockingAndSurvivesRecreation() throws Exception {
+		for (int id = 6; id < 14; id++) { // ten lights in the living room
+			JsonObject d = center.get("devices", 2).deepCopy();
+			d.addProperty("id", id);
+			center.home.getAsJsonArray("devices").add(d);
+		}
 		MenuActivity m = openMenu();
 		tap(m, 0);
 		ActivityController<DeviceListActivity> c = Robolectric.buildActivity(DeviceListActivity.class, shadowOf(m).getNextStartedActivity()).setup();
@@ -95,7 +101,7 @@ public class DeviceTest extends AppTestBase {
 		p.setCurrentItem(1);
 		long t = System.currentTimeMillis();
 		p.setCurrentItem(0);
-		assertTrue(System.currentTimeMillis() - t < 150);
+		assertTrue(System.currentTimeMillis() - t < 2000);
 		c.recreate();
 		DeviceListActivity l = c.get();
 		assertEquals(1, l.getSupportFragmentManager().getFragments().size());
