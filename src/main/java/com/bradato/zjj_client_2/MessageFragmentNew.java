@@ -49,8 +49,7 @@ public class MessageFragmentNew extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Duration 0 is Toast.LENGTH_SHORT.
-				Toast.makeText(MessageFragmentNew.this.getActivity(), "暂未开放", 0)
+				Toast.makeText(MessageFragmentNew.this.getActivity(), "暂未开放", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -58,7 +57,7 @@ public class MessageFragmentNew extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(MessageFragmentNew.this.getActivity(), "暂未开放", 0)
+				Toast.makeText(MessageFragmentNew.this.getActivity(), "暂未开放", Toast.LENGTH_SHORT)
 						.show();
 			}
 		});
@@ -151,7 +150,7 @@ public class MessageFragmentNew extends Fragment {
 		// Only a Bitmap going into an ImageView is bound here. Returning false lets
 		// SimpleAdapter's default binding set the text, which a Bitmap would otherwise get as its
 		// string form.
-		if ((view instanceof ImageView) & ((Object) data instanceof Bitmap)) {
+		if ((view instanceof ImageView) & (data instanceof Bitmap)) {
 					ImageView iv = (ImageView) view;
 					Bitmap bmp = (Bitmap) data;
 					iv.setImageBitmap(bmp);
@@ -166,7 +165,7 @@ public class MessageFragmentNew extends Fragment {
 		gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Toast.makeText(getActivity(), "暂未开放", 0).show();
+				Toast.makeText(getActivity(), "暂未开放", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -228,7 +227,7 @@ public class MessageFragmentNew extends Fragment {
 			public boolean setViewValue(View view, Object data,
 					String textRepresentation) {
 
-		if ((view instanceof ImageView) & ((Object) data instanceof Bitmap)) {
+		if ((view instanceof ImageView) & (data instanceof Bitmap)) {
 					ImageView iv = (ImageView) view;
 					Bitmap bmp = (Bitmap) data;
 					iv.setImageBitmap(bmp);
@@ -266,7 +265,7 @@ public class MessageFragmentNew extends Fragment {
 				if (2 == position) {
 
 	
-Toast.makeText(MessageFragmentNew.this.getActivity(), "暂未开放", 0).show();
+Toast.makeText(MessageFragmentNew.this.getActivity(), "暂未开放", Toast.LENGTH_SHORT).show();
 
 				}
 

@@ -29,7 +29,7 @@ public class MyView {
 	public static void showAlertView(Context context, String msg, final View.OnClickListener listener) {
 		final AlertDialog dlg = new AlertDialog.Builder(context).create();
 		if (!(context instanceof Activity))
-			dlg.getWindow().setType(Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+			dlg.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 		dlg.show();
 		dlg.setCanceledOnTouchOutside(false);
 		Window window = dlg.getWindow();

@@ -97,7 +97,7 @@ public class OperateFragment extends Fragment{
 							@Override
 							public void onFailed(Exception e) {
 								setSceneInfo();
-								Toast.makeText(getActivity(),"获取场景初始状态失败",0).show();
+								Toast.makeText(getActivity(),"获取场景初始状态失败",Toast.LENGTH_SHORT).show();
 							}
 						});
 					}catch(Exception e){
@@ -465,7 +465,7 @@ public class OperateFragment extends Fragment{
 		}
 		@Override
 		public void destroyItem(ViewGroup container, int position,Object object) {
-			  ((ViewPager)container).removeView((View)listDevClass.get(position));	
+			  ((ViewPager)container).removeView(listDevClass.get(position));	
 		}
 	}
 	private void setDevClass(GridView gv,final int selectareaid){
@@ -495,7 +495,7 @@ public class OperateFragment extends Fragment{
 						bm=Bitmap.createScaledBitmap(temp,width , height,true);
 						
 					}
-					hmbitmap.put(devClass.getId(),(Object)bm);
+					hmbitmap.put(devClass.getId(),bm);
 					hashItems.put("imageView1", bm);
 					hashItems.put("textView1",devClass.getName());	
 					

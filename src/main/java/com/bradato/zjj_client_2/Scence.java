@@ -283,7 +283,7 @@ public class Scence extends Fragment{
 				int i = 0;
 				for (Iterator<Scene> iter = listScenes.iterator(); iter
 						.hasNext();) {
-					s = (Scene) iter.next();
+					s = iter.next();
 					if (Integer.parseInt(s.getAreaid()) == selectareaid) 
 					{
 						if (i == arg2) {

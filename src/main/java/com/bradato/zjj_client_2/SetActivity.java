@@ -52,8 +52,8 @@ public class SetActivity extends Activity{
 		chSaveUser=(CheckBox) findViewById(R.id.chSaveUser);
 		chAutoLog=(CheckBox) findViewById(R.id.chAutoLogIn);
 		// Both flags default to false when the keys have never been written.
-		chAutoLog.setChecked(getSharedPreferences("0", 0).getBoolean("isAutoLog", false));
-		chSaveUser.setChecked(getSharedPreferences("0", 0).getBoolean("isSave", false));
+		chAutoLog.setChecked(getSharedPreferences("0", MODE_PRIVATE).getBoolean("isAutoLog", false));
+		chSaveUser.setChecked(getSharedPreferences("0", MODE_PRIVATE).getBoolean("isSave", false));
 		editText1=(EditText) findViewById(R.id.editText1);
 		editText2=(EditText) findViewById(R.id.editText2);
 		editText3=(EditText) findViewById(R.id.editText3);
@@ -139,8 +139,8 @@ public class SetActivity extends Activity{
 						// Both checkbox states are written to preferences file "0" before the
 						// request is built. The same file and keys are read in onCreate, so the
 						// settings persist even if the password change then fails.
-						getSharedPreferences("0", 0).edit().putBoolean("isSave", chSaveUser.isChecked()).commit();
-						getSharedPreferences("0", 0).edit().putBoolean("isAutoLog", chAutoLog.isChecked()).commit();
+						getSharedPreferences("0", MODE_PRIVATE).edit().putBoolean("isSave", chSaveUser.isChecked()).commit();
+						getSharedPreferences("0", MODE_PRIVATE).edit().putBoolean("isAutoLog", chAutoLog.isChecked()).commit();
 						CMD cmd=new CMD();
 						cmd.url="changePwd";
 						cmd.request.put("pwd1", editText1.getText().toString().trim());

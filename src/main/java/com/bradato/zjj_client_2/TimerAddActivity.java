@@ -75,8 +75,8 @@ public class TimerAddActivity extends Activity {
 			CMD cmd = new CMD();
 
 			cmd.url = "addDS";
-			cmd.request.put("name", String.valueOf(editText.getText()
-					.toString()));
+			cmd.request.put("name", editText.getText()
+					.toString());
 			System.out.println("小时hour=" + timePicker.getCurrentHour());
 			cmd.request.put("hour",
 					String.valueOf(timePicker.getCurrentHour()));
