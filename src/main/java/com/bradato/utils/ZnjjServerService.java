@@ -34,8 +34,7 @@ public class ZnjjServerService {
 		cmd.request.put("isWifi", isWifi);
 		cmd.request.put("config", config);
 		cmd.request.put("apkversion", apkVersion);
-		CMD sendCommand = ZnjjServerSocket.getInstance().sendCommand(cmd, 3000);
-		return sendCommand;
+		return ZnjjServerSocket.getInstance().sendCommand(cmd, 3000);
 
 	}
 
@@ -47,8 +46,7 @@ public class ZnjjServerService {
 	public CMD getCDKEY() throws Exception {
 		CMD cmd = new CMD();
 		cmd.url = "getCDKEY";
-		CMD sendCommand = ZnjjServerSocket.getInstance().sendCommand(cmd, null);
-		return sendCommand;
+		return ZnjjServerSocket.getInstance().sendCommand(cmd, null);
 	}
 
 	/**
@@ -59,8 +57,7 @@ public class ZnjjServerService {
 	public CMD getDDNSURL() throws Exception {
 		CMD cmd = new CMD();
 		cmd.url = "getDDNSURL";
-		CMD sendCommand = ZnjjServerSocket.getInstance().sendCommand(cmd, null);
-		return sendCommand;
+		return ZnjjServerSocket.getInstance().sendCommand(cmd, null);
 	}
 	/**
 	 * 移动控制中心提供用户账号查询设备分类接口
@@ -72,8 +69,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "getDevClassByUser";
 			  cmd.request.put("name", name);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	  /**
 		 * 根据用户查询当前能够操作的所有安防亭数据
@@ -84,8 +80,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "getAreaByUser";
 			  cmd.request.put("name", name);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	  /** 
 		 * 移动控制中心提供用户账号查询所有设备接口
@@ -97,8 +92,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "getDeviceByUser";
 			  cmd.request.put("name", name);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	    /**
 		 * 移动中心发送接口
@@ -110,8 +104,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "getScenes";
 			  cmd.request.put("name", name);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		  /**
 		   * 移动中心提供查询摄像头功能接口
@@ -122,8 +115,7 @@ public class ZnjjServerService {
 	  public   CMD getCameraList(String name) throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "getCameraList";
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	  /**
 	   * 查询行政区域报警状态 
@@ -135,8 +127,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "getAreaState";
 			  cmd.request.put("id", id);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	   /**
 	    * 布撤防行政区域
@@ -150,8 +141,7 @@ public class ZnjjServerService {
 			  cmd.url = "setAreaState";
 			  cmd.request.put("id", id);
 			  cmd.request.put("isDef", isDef);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	  /**
 	   * 布撤防所有行政区域
@@ -161,8 +151,7 @@ public class ZnjjServerService {
 	  public   CMD setAllAreaState() throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "setAllAreaState";
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	  /**
 	   * 移动控制中心初始化设备接口
@@ -174,8 +163,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "initWeb";
 			  cmd.request.put("undeviceId", undeviceId);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	  /**
 	   * 发送无参指令
@@ -191,8 +179,7 @@ public class ZnjjServerService {
 			  cmd.request.put("undeviceId", undeviceId);
 			  cmd.request.put("conNumber", conNumber);
 			  cmd.request.put("insNumber", insNumber);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		  /**
 		   * 发送带参指令
@@ -218,8 +205,7 @@ public class ZnjjServerService {
 			  cmd.request.put("param3", param3);
 			  cmd.request.put("param4", param4);
 			  cmd.request.put("param5", param5);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		  /**
 		   * 推送设备变位信息指令
@@ -235,8 +221,7 @@ public class ZnjjServerService {
 			  cmd.request.put("type", type);
 			  cmd.request.put("mark", mark);
 			  cmd.request.put("opid", opid);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 	  /**
 	   * 查找最新一条警报信息接口
@@ -246,8 +231,7 @@ public class ZnjjServerService {
 	  public   CMD getAlertNum() throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "getAlertNum";
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		  /**
 		   * 查询告警记录
@@ -257,8 +241,7 @@ public class ZnjjServerService {
 		 public   CMD getAlertRocord2() throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "getAlertRocord2";
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		 /**
 		   * 查询告警详情接口
@@ -270,8 +253,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "getAlertDetails2";
 			  cmd.request.put("id", id);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		  /**
 		   * 警告信息修改为已确认接口
@@ -285,8 +267,7 @@ public class ZnjjServerService {
 			  cmd.url = "SureEventRecord2";
 			  cmd.request.put("id", id);
 			  cmd.request.put("confirmuser", confirmuser);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		   /**
 		    * 推送设备对应点位变量信息指令
@@ -298,8 +279,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "requestVar";
 			  cmd.request.put("undeviceId", undeviceId);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		    /**
 		     * 获取组合开关
@@ -309,8 +289,7 @@ public class ZnjjServerService {
 		    public   CMD getCombinIns() throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "getCombinIns";
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 			/**
 			 * 查询定时任务信息
@@ -320,8 +299,7 @@ public class ZnjjServerService {
 			 public  CMD getDSs() throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "getDSs";
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 			 /**
 			  * 添加定时任务
@@ -339,8 +317,7 @@ public class ZnjjServerService {
 			  cmd.request.put("hour", hour);
 			  cmd.request.put("min", min);//倒数第二个
 			  cmd.request.put("insId", instructionID);//最后一个
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 			 /**
 			  * 停用或启用定时任务
@@ -355,8 +332,7 @@ public class ZnjjServerService {
 			  cmd.request.put("name", name);
 			  cmd.request.put("enable", enable);
 
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 
 			/**
@@ -369,8 +345,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "getMsgList";
 			  cmd.request.put("username", username);
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		  /**
 		   * 查询记录
@@ -386,8 +361,7 @@ public class ZnjjServerService {
 			  cmd.request.put("id", id);//点位ID
 			  cmd.request.put("begintime", begintime);//开始时间
 			  cmd.request.put("endtime", endtime);//结束时间
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		    /**
 		     * 查找要查询的字段
@@ -401,8 +375,7 @@ public class ZnjjServerService {
 			  CMD cmd = new CMD();
 			  cmd.url = "getTableField";
 			  cmd.request.put("id", id);//点位ID
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 
 			 /**
@@ -413,8 +386,7 @@ public class ZnjjServerService {
 		  public  CMD queryActiveScenes() throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "queryActiveScenes";
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 		  /**
 		   * 查询设备厂商接口
@@ -424,8 +396,7 @@ public class ZnjjServerService {
 		   public  CMD queryVendorInfo() throws Exception {
 			  CMD cmd = new CMD();
 			  cmd.url = "queryVendorInfo";
-			  CMD cmd2 = ZnjjServerSocket.getInstance().sendCommand(cmd,null);
-			  return cmd2;
+			  return ZnjjServerSocket.getInstance().sendCommand(cmd,null);
 		  }
 
 	//md5 加密

@@ -28,8 +28,7 @@ public class AlarmDetails extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
-		View view=inflater.inflate(R.layout.alarmdetails2, null);
-		return view;
+		return inflater.inflate(R.layout.alarmdetails2, null);
 
 	}
 	

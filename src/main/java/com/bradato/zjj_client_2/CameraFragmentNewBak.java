@@ -223,8 +223,6 @@ public class CameraFragmentNewBak extends Fragment {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-			int next = position;
-
 			// A horizontal drag of more than 100 px moves between cameras and wraps at both ends.
 			// For example, with 3 cameras at position 2, a left swipe gives position 0 and "1/3".
 			if ((e1.getX() - e2.getX()) > 100 && Math.abs(velocityX) > 0) {

@@ -231,8 +231,6 @@ public class CameraFragmentNew_HaiKang extends Fragment {
 		@Override
 		public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
 
-			int next = position;
-
 			if ((e1.getX() - e2.getX()) > 100 && Math.abs(velocityX) > 0) {
 				// A horizontal drag of more than 100 px moves between cameras and wraps at both
 				// ends. For example, with 4 cameras at position 0, a right swipe gives position 3

@@ -84,9 +84,7 @@ public class DeviceListFragmentNew extends Fragment {
 				}catch(Exception ex){
 				}
 				//发送请求
-				int i=0;
 				for(Undevice undeviceTemp:MenuActivity.groupUndevice.get(String.valueOf(MenuActivity.areaid)).get(String.valueOf(devClasses.get(arg0).getId()))){
-					i++;
 					try{
 						DeviceListView deviceListView=findDeviceListViewByUndeviceId(undeviceTemp.getId());
 						if(deviceListView==null)break;
@@ -509,7 +507,6 @@ public class DeviceListFragmentNew extends Fragment {
 							// onPageSelected.
 							if((devClass.getId()==devClasses.get(index).getId())&&isFirst){
 								deviceListView.updateVar();
-								Thread.sleep(0);
 							}
 						}catch(Exception ex){}
 						linearLayout.addView(deviceListView.getView());
