@@ -1,7 +1,6 @@
 package com.bradato.utils;
 
 import com.bradato.model.CMD;
-import com.bradato.zjj_client_2.MenuActivity;
 
 import java.security.MessageDigest;
 

@@ -153,7 +153,7 @@ public class AlarmDetails2 extends Activity {
 							tvAlarmName.setText("报警名称:"+eventRecord.getName()+"("+level+")");
 							// Times arrive as epoch-millisecond strings. Locale.US keeps the
 							// digits ASCII whatever the device locale.
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US);
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
 							tvBeginTime.setText(sdf.format(new Date(Long.parseLong(eventRecord.getBeginTime()))));
 							try
 							{

@@ -296,7 +296,7 @@ public class Scence extends Fragment{
 				}				
 					// If no scene matched, sceneid is still -1 when it is sent.
 					TcpSocket.NewInstans().JMEvent(3, 0, sceneid, 
-							getActivity(),new android.os.Handler());
+							getActivity(),new Handler());
 			}
 		});
 	}

@@ -16,13 +16,14 @@ import com.bradato.zjj_client_2.MenuActivity;
 import com.bradato.zjj_client_2.MyView;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -587,7 +588,7 @@ public class TcpSocket {
 							System.out.println("接收到服务器返回数据" + msg);
 							CMD cmd = gson.fromJson(msg, CMD.class);
 							if (response_from_server == null) {
-								response_from_server = new java.util.concurrent.CopyOnWriteArrayList<CMD>();
+								response_from_server = new CopyOnWriteArrayList<CMD>();
 							}
 							if (cmd.id == -9999) {
 								if ("UPDATE_VARS".equals(cmd.url)) {
@@ -608,7 +609,7 @@ public class TcpSocket {
 							}
 							response_from_server.add(cmd);
 						}
-					} catch (java.io.IOException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
 						e.printStackTrace();
