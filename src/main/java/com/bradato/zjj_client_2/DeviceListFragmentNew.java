@@ -424,8 +424,7 @@ public class DeviceListFragmentNew extends Fragment {
 		View view;
 		Undevice undevice;
 		/**
-		 * Returns /znjj/ and reuses the cached row for a device, so callbacks write into the row
-		 * that is actually on screen; textView is set by getView(), not by the constructor.
+		 * The activity the row is built for; textView is set by getView(), not by the constructor.
 		 */
 		Activity activity;
 		TextView textView;

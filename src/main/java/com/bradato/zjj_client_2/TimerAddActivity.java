@@ -30,7 +30,7 @@ public class TimerAddActivity extends Activity {
 	private EditText editText;
 	private Spinner spinner;
 	private Handler handler;
-	private List<Instruction> is;
+	private List<Instruction> instructions;
 	private Button btnBack;
 
 	@Override
@@ -82,9 +82,9 @@ public class TimerAddActivity extends Activity {
 					String.valueOf(timePicker.getCurrentHour()));
 			cmd.request.put("min",
 					String.valueOf(timePicker.getCurrentMinute()));
-			// The spinner position indexes into is directly. This works because the adapter's
-			// names were built from is in the same order.
-			cmd.request.put("insId", String.valueOf(is.get(
+			// The spinner position indexes into instructions directly. This works because the
+			// adapter's names were built from instructions in the same order.
+			cmd.request.put("insId", String.valueOf(instructions.get(
 					spinner.getSelectedItemPosition()).getId()));
 			TcpSocket.NewInstans().send(cmd, getApplicationContext(), handler,
 					new OnCmdRequestListener() {
@@ -125,18 +125,18 @@ public class TimerAddActivity extends Activity {
 
 					@Override
 					public void onSuccess(CMD cmd) {
-						is = new Gson().fromJson(cmd.response,
+						instructions = new Gson().fromJson(cmd.response,
 								new TypeToken<List<Instruction>>() {
 								}.getType());
-						// ss is parallel to is: ss[i] is the name of is.get(i). This keeps spinner
-						// positions aligned with instructions.
-						String[] ss = new String[is.size()];
-						for (int i = 0; i < ss.length; i++) {
-							ss[i] = is.get(i).getName();
+						// names is parallel to instructions: names[i] is the name of
+						// instructions.get(i). This keeps spinner positions aligned with instructions.
+						String[] names = new String[instructions.size()];
+						for (int i = 0; i < names.length; i++) {
+							names[i] = instructions.get(i).getName();
 						}
 						ArrayAdapter<String> adapter = new ArrayAdapter<String>(
 								getApplicationContext(),
-								R.layout.spinner_item, ss);
+								R.layout.spinner_item, names);
 						spinner.setAdapter(adapter);
 					}
 
