@@ -43,14 +43,14 @@ public class HighChartData {
 
         List<HighChartData> highChartDataList=new ArrayList<HighChartData>();
 
-        HighChartData highChartDate=new HighChartData();
-        highChartDate.setName("用电情况统计");
+        HighChartData highChartData=new HighChartData();
+        highChartData.setName("用电情况统计");
         List<Float>values=new ArrayList<Float>();
         values.add(Float.valueOf("0.103"));
         values.add(Float.valueOf("0.104"));
         values.add(Float.valueOf("0.105"));
-        highChartDate.setData(values);
-        highChartDataList.add(highChartDate);
+        highChartData.setData(values);
+        highChartDataList.add(highChartData);
         System.out.println(new Gson().toJson(highChartDataList));
 
 

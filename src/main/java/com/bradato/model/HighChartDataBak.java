@@ -43,14 +43,14 @@ public class HighChartDataBak {
 
         List<HighChartDataBak> highChartDataList=new ArrayList<HighChartDataBak>();
 
-        HighChartDataBak highChartDate=new HighChartDataBak();
-        highChartDate.setName("用电情况统计");
+        HighChartDataBak highChartData=new HighChartDataBak();
+        highChartData.setName("用电情况统计");
         List<Float>values=new ArrayList<Float>();
         values.add(Float.valueOf("0.103"));
         values.add(Float.valueOf("0.104"));
         values.add(Float.valueOf("0.105"));
-        highChartDate.setData(values);
-        highChartDataList.add(highChartDate);
+        highChartData.setData(values);
+        highChartDataList.add(highChartData);
         System.out.println(new Gson().toJson(highChartDataList));
 
 
